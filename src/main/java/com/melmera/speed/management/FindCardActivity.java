@@ -1,0 +1,31 @@
+package com.melmera.speed.management;
+
+public class FindCardActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void initViews() {
+
+    }
+
+    @Override
+    protected void gainData(String keywords) {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void bindEvents() {
+
+    }
+
+
+}
