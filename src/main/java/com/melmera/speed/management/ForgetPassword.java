@@ -26,6 +26,7 @@ import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.model.status1;
 import com.melmera.speed.management.utils.CodeFormat;
 import com.melmera.speed.management.utils.Filtration;
+import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.Xutils;
 import com.melmera.speed.management.utils.begData;
 
@@ -219,7 +220,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
                 Gson gson = new Gson();
                 status1 status1 = gson.fromJson(result, status1.class);
                 String data = status1.getData();
-                if (data.equals("NOTREGISTER")) {
+                if (!data.equals("NOTREGISTER")) {
                     Xutils.getInstance().get("http://203.0.113.1:9050/v1/account/resetCode", params, new Xutils.XCallBack() {
                         @Override
                         public void onResponse(String result) {
@@ -313,7 +314,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
         map.put("login_", userCell);
         map.put("password_", onePwd);
 
-        Xutils.getInstance().get("http://203.0.113.1:9050/v1/account/checkRegistCode", map, new Xutils.XCallBack() {
+        Xutils.getInstance().post("http://203.0.113.1:9050/v1/account/resetPassword", map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();

@@ -16,13 +16,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.melmera.speed.management.fragment.CyclingFragment1;
+import com.melmera.speed.management.fragment.HcitoolScanTraditionFragment;
 import com.melmera.speed.management.fragment.MoreInformationFragment;
 import com.melmera.speed.management.fragment.MyInformationFragment;
 import com.melmera.speed.management.http.HttpUrlFormat;
 import com.melmera.speed.management.sccss.buletooth.BaseOnBluetoothListener;
 import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
-import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivityNew;
+import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.ImageLoaderUtil;
 import com.melmera.speed.management.view.MyApplication;
 
@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private SharedPreferences sharedPreferences;
     private MyInformationFragment myInformation;
     private MoreInformationFragment moreInformation;
-    private CyclingFragment1 cyclingFragment;
+    private HcitoolScanTraditionFragment cyclingFragment;
     private static Boolean isExit = false;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private boolean isStart;
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void ScanTradition() {
         if (!isStart) {
             isStart = true;
-            Intent newIntent = new Intent(this, DeviceDiscoverActivityNew.class);
+            Intent newIntent = new Intent(this, DeviceDiscoverActivity.class);
             startActivity(newIntent);
             finish();
         }
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             transactions.hide(myInformation);
         }
         if (cyclingFragment == null) {
-            cyclingFragment = new CyclingFragment1();
+            cyclingFragment = new HcitoolScanTraditionFragment();
             transactions.add(R.id.main_content, cyclingFragment).addToBackStack(null);
         } else if (cyclingFragment.isHidden()) {
             transactions.show(cyclingFragment);
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     transactions1.hide(myInformation);
                 }
                 if (cyclingFragment == null) {
-                    cyclingFragment = new CyclingFragment1();
+                    cyclingFragment = new HcitoolScanTraditionFragment();
                     transactions1.add(R.id.main_content, cyclingFragment).addToBackStack(null);
                 } else {
                     transactions1.show(cyclingFragment);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melmera.speed.management.model.Status;
-import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivityNew;
+import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.CodeFormat;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
@@ -125,7 +125,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
                     editor.putString("CreateTime", status.getData().getCreate_time_());
                     sharedPreferencess.edit().putBoolean("HaveLogin", true).apply();
                     editor.apply();
-                    startActivity(new Intent(mContext, DeviceDiscoverActivityNew.class));
+                    startActivity(new Intent(mContext, DeviceDiscoverActivity.class));
                     finish();
                 } else if (status.getStatus() == 0) {
                     Toast.makeText(UserLogin.mContext, status.getMessage(), Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
         initWidget();
         initEvent();
         if (sharedPreferencess.getBoolean("HaveLogin", false)) {
-            startActivity(new Intent(this, DeviceDiscoverActivityNew.class));
+            startActivity(new Intent(this, DeviceDiscoverActivity.class));
             finish();
         }
     }

@@ -82,6 +82,7 @@ public class WelcomeActivity extends FragmentActivity {
     private void setViewPager() {
         viewPager = (ViewPager) findViewById(R.id.welcomePagerId);
         viewPager.setAdapter(new WelcomeAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(oclst);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -29,7 +29,7 @@ import com.litesuits.http.response.Response;
 import com.melmera.speed.management.http.HttpManager;
 import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.model.status1;
-import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivityNew;
+import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.CodeFormat;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
@@ -389,7 +389,7 @@ public class registerUser extends Activity implements View.OnClickListener {
                         edit1.putString("CreateTime", builduser.getData().getCreate_time_());
                         sharedPreferencess.edit().putBoolean("HaveLogin", true).apply();
                         edit1.apply();
-                        startActivity(new Intent(mContext, DeviceDiscoverActivityNew.class));
+                        startActivity(new Intent(mContext, DeviceDiscoverActivity.class));
                         finish();
                     } else if (builduser.getStatus() == 0) {
                         Toast.makeText(mContext, builduser.getMessage(), Toast.LENGTH_SHORT).show();

@@ -33,6 +33,20 @@ public class CodeFormat {
     }
 
     /**
+     * Uppercase hex of the first length bytes of b (all of them if b is shorter).
+     */
+    public static String bytesToHexStringTwo(byte[] b, int length) {
+        return Bytes2HexString(java.util.Arrays.copyOf(b, Math.min(length, b.length)));
+    }
+
+    /**
+     * The characters from start to end of s, or "" when s is shorter.
+     */
+    public static String cutOutString(int start, int end, String s) {
+        return s.length() < end ? "" : s.substring(start, end);
+    }
+
+    /**
      * Accepts either case; any other non-digit makes parseInt throw NumberFormatException.
      */
     private static  int ChangeInt( char c) {

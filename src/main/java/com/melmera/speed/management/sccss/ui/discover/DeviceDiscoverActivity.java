@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.melmera.speed.management.CodeFormat1;
 import com.melmera.speed.management.MainActivity;
 import com.melmera.speed.management.R;
+import com.melmera.speed.management.sccss.buletooth.LeDevice;
 import com.melmera.speed.management.sccss.core.OnRecyclerItemClickListener;
 import com.melmera.speed.management.sccss.core.SCCSSBaseActivity;
 import com.melmera.speed.management.sccss.ui.TwoWheelActivity;
@@ -406,6 +407,7 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
                 // mAdapter is null until discovery has started once, so the divider stays hidden
                 // before that.
                 if (mAdapter != null) {
+                    mAdapter.addData(new LeDevice(newDevice));
                     vListTopLine.setVisibility(View.VISIBLE);
                 }
 

@@ -262,8 +262,8 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
             case REQ_ELECT_PRESSURE:
                 ElectPressureSettingActivity.startForResult(this, ElectPressureSettingActivity.class, item, REQ_ELECT_PRESSURE, null);
                 break;
-            // The wheel-width row has open type 3 (value only), so a tap opens nothing.
             case REQ_WHEEL_WIDTH:
+                WheelWidthSettingActivity.startForResult(this, WheelWidthSettingActivity.class, item, REQ_WHEEL_WIDTH, null);
                 break;
             case REQ_RIDE_MODE:
                 RideModeSettingActivity.startForResult(this, RideModeSettingActivity.class, item, REQ_RIDE_MODE, null);

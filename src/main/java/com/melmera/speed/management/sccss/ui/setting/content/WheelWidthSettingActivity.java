@@ -89,7 +89,7 @@ public class WheelWidthSettingActivity extends SettingContentActivity {
                 mSettingUtil.setWheel(11);
             }
 
-            setResult(RESULT_OK);
+            WheelWidthSettingActivity.this.setResult(RESULT_OK);
         }
     };
 

@@ -1,0 +1,25 @@
+package com.melmera.speed.management.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.melmera.speed.management.R;
+
+/**
+ * The web page screen of the FAQ rows; it takes no extras, and its back row closes it.
+ */
+public class WebViewActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.webview_activity);
+        findViewById(R.id.rollback_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
