@@ -1,9 +1,12 @@
 // Stand-in for the app's HTTP server (shared/server-api.md) and the Qiniu upload host: state in memory,
 // mail (registration and reset codes) printed to System.out. Reached as an HTTP proxy
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT): the request line carries the full URL, routing is
-// on its path. Token calls read the user from the "token" header. Records reach it through
-// /v1/user/handleTravelRecord as a form {cart_, type_, start_time_, end_time_, total_mileage_, top_speed_,
+// on its path; a multipart POST to "/" (token, key, file) is a Qiniu form upload, served back at FILES/key
+// (the SDK reaches it with a FixedZone on an http host, e.g. 203.0.113.20). Token calls read the user
+// from the "token" header. Records reach it through /v1/user/handleTravelRecord as a form {cart_, type_, start_time_, end_time_, total_mileage_, top_speed_,
 // total_time_, travelInfo = JSON array of {latitude_, longitude_, speed_}}; the last point moves the cart.
+// resetCartCode checks the code that resetCode mailed. A cart needs its password (checkNeedPassword = 0)
+// only when one is set and the user has neither bound it nor connected to it before.
 package stubs.server;
 
 import com.google.gson.Gson;

@@ -312,7 +312,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 
         Map<String, String> map = new HashMap<>();
         map.put("login_", userCell);
-        map.put("password_", onePwd);
+        map.put("password_", MD5Util.encrypt(onePwd));
 
         Xutils.getInstance().post("http://203.0.113.1:9050/v1/account/resetPassword", map, new Xutils.XCallBack() {
             @Override

@@ -2,13 +2,24 @@ package com.melmera.speed.management;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
+import com.melmera.speed.management.utils.MD5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ApiServer;
 
@@ -30,11 +41,11 @@ public final class App {
         return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
-    /** Runs the main looper until cond holds (HTTP answers arrive on other threads). */
+    /** Runs the app, its clock five times faster than real time, until cond holds. */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) {
                 return;
             }
@@ -47,8 +58,8 @@ public final class App {
         }
     }
 
-    /** Waits for the app to start an activity of the given class and brings it up. */
-    public static <T extends Activity> T next(Class<T> cls) {
+    /** Waits until the app starts an activity of the given class and returns its intent. */
+    public static Intent started(Class<? extends Activity> cls) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -60,7 +71,67 @@ public final class App {
             }
             return false;
         });
-        ActivityController<T> controller = Robolectric.buildActivity(cls, found[0]);
-        return controller.setup().get();
+        return found[0];
+    }
+
+    /** Waits for the app to start an activity of the given class and brings it up. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    /** A later run of the app, logged out: WelcomeActivity goes straight to UserLogin. */
+    public static UserLogin toLogin() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("vehicleMessage", 0)
+                .edit().putBoolean("HaveUse", true).putBoolean("HaveLogin", false).commit();
+        start();
+        return next(UserLogin.class);
+    }
+
+    /** Logs in on the login screen from the app's start; the discovery screen then opens. */
+    public static DeviceDiscoverActivity logIn(String login, String password) {
+        UserLogin screen = toLogin();
+        type(screen, R.id.user_name_data, login);
+        type(screen, R.id.login_password_data, password);
+        screen.findViewById(R.id.login_button_skip).performClick();
+        return next(DeviceDiscoverActivity.class);
+    }
+
+    /** Logs in, finds the vehicle stand-in by classic discovery and taps it: the main screen. */
+    public static MainActivity toMain(String login, String password) {
+        DeviceDiscoverActivity discover = logIn(login, password);
+        discover.findViewById(R.id.btn_discover).performClick();
+        RecyclerView list = (RecyclerView) discover.findViewById(R.id.list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(discover::isFinishing);
+        return next(MainActivity.class);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A new account made through the server's own calls (code read from its mail); its token. */
+    public static String account(String login, String password) throws Exception {
+        call("GET", "account/registCode?login_=" + login, null);
+        call("POST", "account/checkRegistCode?login_=" + login + "&code_=" + ApiServer.lastCode(login), null);
+        Matcher m = Pattern.compile("\"token_\":\"(\\w+)\"").matcher(call("POST",
+                "account/buildUserInfo?login_=" + login + "&password_=" + MD5Util.encrypt(password), null));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** Calls the server stand-in as the app does (path after /v1/); returns the body of a success. */
+    public static String call(String method, String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.1:9050/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        try (InputStream in = c.getInputStream()) {
+            String body = new Scanner(in).useDelimiter("\\A").next();
+            assertTrue(body, body.startsWith("{\"status\":1"));
+            return body;
+        }
     }
 }
