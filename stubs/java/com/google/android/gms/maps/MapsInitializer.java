@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 
 public final class MapsInitializer {
-    public static int initialize(Context context) {
-        return 0;
+    public static void initialize(Context context) {
     }
 }
