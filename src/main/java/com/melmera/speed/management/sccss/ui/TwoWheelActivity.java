@@ -120,6 +120,7 @@ public class TwoWheelActivity extends SCCSSBaseActivity implements BTUtil.OnClie
 
     @Override
     public void onRead(byte[] buf) {
+        if (isFinishing()) return;
         mReceived.append(CodeFormat.Bytes2HexString(buf));
         int start;
         // FF 55 CMD LEN DATA[LEN] CK: a frame is (5 + LEN) bytes.

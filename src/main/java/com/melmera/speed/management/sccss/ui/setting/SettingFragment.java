@@ -109,8 +109,7 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
                 }
                 // The label is rebuilt from the stored code even when the result matched none of
                 // the codes above.
-                settingItem.setValue(getString(R.string.x_inch,
-                        String.valueOf(mSettingUtil.getWheel(0) / 10.0f)));
+                settingItem.setValue(WheelWidthSettingActivity.WHEEL_WIDTH_CODE_VALUE_MAP.get(mSettingUtil.getWheel(1), ""));
                 settingAdapter.notifyDataSetChanged();
             }
         }
