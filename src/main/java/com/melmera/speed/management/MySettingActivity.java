@@ -66,6 +66,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.write_off:
+                getSharedPreferences("vehicleMessage", MODE_PRIVATE).edit().putBoolean("HaveLogin", false).apply();
                 Intent intent= new Intent(mContext, UserLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

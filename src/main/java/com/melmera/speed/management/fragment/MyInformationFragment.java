@@ -81,6 +81,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
         change_password.setOnClickListener(this);
         serve_centre.setOnClickListener(this);
         other_equipment.setOnClickListener(this);
+        mView.findViewById(R.id.ranking).setOnClickListener(this);
+        mView.findViewById(R.id.my_setting).setOnClickListener(this);
         write_off.setOnClickListener(this);
         find_card.setOnClickListener(new View.OnClickListener() {
             @Override
