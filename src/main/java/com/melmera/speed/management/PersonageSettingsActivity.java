@@ -29,7 +29,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.RequestParams;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.melmera.speed.management.model.Status;
@@ -400,7 +402,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
                     cropPhoto(null, activity);
                     break;
                 case CROP_PHOTO_REQUEST_CODE:
-                    Uri output = Uri.parse("file:////sdcard/image_output.jpg");
+                    Uri output = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image_output.jpg"));
                     File file1 = new File(output.getPath());
                     if (file1.exists()) {
                         // 拿到裁剪的输出路径交给上传流程
@@ -444,7 +446,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
         intent.putExtra("aspectY", 1);
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra("output", Uri.parse("file:////sdcard/image_output.jpg"));
+        intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image_output.jpg")));
         activity.startActivityForResult(intent, CROP_PHOTO_REQUEST_CODE);
     }
 
@@ -587,7 +589,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
         });
     }
     private void uploadImageToQiniu(String path1, String qticket,final String url) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "icon_"+dateformat.format(new Date());
         String ticket=qticket;
