@@ -3,7 +3,8 @@ package com.melmera.speed.management;
 import com.melmera.speed.management.sccss.core.SCCSSBaseActivity;
 
 /**
- * Car lamp settings: for now a titled screen whose back row closes it.
+ * Car lamp settings: a titled screen whose back row closes it. Its callers only open it, and the
+ * vehicle's protocol has no lamp frame, so it sends nothing.
  */
 public class CarLampSettingsActivity extends SCCSSBaseActivity {
 

@@ -22,7 +22,8 @@ import com.melmera.speed.management.utils.Constants;
 
 /**
  * Lets the user pick a speed limit of 3, 6, 9, 12 or 15, writes the matching command over
- * Bluetooth and stages the choice under "LimitSpeed" in the "vehicleMessage" preferences.
+ * Bluetooth and stages the choice under "LimitSpeed" in the "vehicleMessage" preferences,
+ * committed once the vehicle echoes the frame.
  */
 public class TravelSpeedInstallActivity extends Activity implements View.OnClickListener {
     private Button mysetting_rollback;
@@ -102,6 +103,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
         if (TextUtils.equals(rateThrees, "38")){
             rateThree = true;
             isSuccess = false;
+            rateThrees();
         }
     }
     private int rateThreeRetries;
@@ -206,6 +208,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
                             if (data.length > 0) {
                                 String code = CodeFormat.bytesToHexStringTwo(characteristic.getValue(), 8);
                                 newCode2 = CodeFormat.Stringspace(code);
+                                mHandler.sendEmptyMessage(DATA_TOAST);
                             }
                         }
                 }

@@ -387,7 +387,6 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
      * @param scanResult
      */
     private void analysisBluetooth(String scanResult) {
-        if (!HttpUrlFormat.hidden) return;
         String bluetoothProperty = scanResult.substring(0, 6);
         LogUtils.e(TAG, "--------bluetoothProperty-->>" + Html.fromHtml("<font color=\"" + "white" + "\">" + bluetoothProperty + "</font>"));
         // 获取车辆编号
@@ -430,6 +429,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                     editor.putString("model_scooter", ss).apply();
                 }
 
+        if (!HttpUrlFormat.hidden) return;
         if (!have_carid)
             QBlueToothManager.getInstance().write(CodeFormat1.hexStringToBytes("FF5520010176"));
 
