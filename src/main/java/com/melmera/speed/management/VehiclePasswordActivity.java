@@ -23,6 +23,7 @@ import com.litesuits.http.request.param.HttpParam;
 import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.utils.CodeFormat;
 import com.melmera.speed.management.utils.Filtration;
+import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.Xutils;
 
 import java.util.HashMap;
@@ -199,13 +200,13 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
             btn_reflash_statu = false;
             return;
         }
-        if (TextUtils.isEmpty(preferences.getString("userDeviceid", ""))) {//device does not exist
+        if (TextUtils.isEmpty(preferences.getString("serial_number", ""))) {//device does not exist
             btn_reflash_statu = false;
             return;
         }
         Map<String, String> params = new HashMap<>();
         params.put("cart_id_", preferences.getString("serial_number", "null"));
-        params.put("password_", new_passwordstr);
+        params.put("password_", MD5Util.encrypt(new_passwordstr));
         Xutils.getInstance().post("http://203.0.113.10:9050/v1/user/updateCartPassword", params, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
@@ -243,8 +244,8 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
             public void onResponse(String result) {
                 Status status = (new Gson()).fromJson(result, Status.class);
                 if (status.getStatus() == 1) {
-                    cell_phone_number.setVisibility(View.GONE);
-                    affirm_account.setVisibility(View.VISIBLE);
+                    affirm_account.setVisibility(View.GONE);
+                    affirm_pwd.setVisibility(View.VISIBLE);
                 } else if (status.getStatus() == 0) {
                     Toast.makeText(mContext, status.getMessage(), Toast.LENGTH_SHORT).show();
                     btn_reflash_statu = false;

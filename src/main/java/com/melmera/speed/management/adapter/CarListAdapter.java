@@ -30,14 +30,14 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.CarHolde
     }
 
     /**
-     * Replaces the list and picks the selection. The serial number is read from the "device"
+     * Replaces the list and picks the selection. The serial number is read from the "userInfo"
      * preferences only while currentDevice is still empty. The listener must be set before a
      * non-empty list arrives, because it is called here without a null check.
      */
     public void addDatas(List<GetCarListResult.DataBean.PdListBean> datas) {
         this.datas = datas;
         if (TextUtils.isEmpty(currentDevice)) {
-            currentDevice = context.getSharedPreferences("device", Context.MODE_PRIVATE).getString("serial_number", "");
+            currentDevice = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("serial_number", "");
         }
         if (datas != null && datas.size() > 0) {
             boolean isNotNull = false;

@@ -36,7 +36,7 @@ public class CarManagerAdapter extends RecyclerView.Adapter<CarManagerAdapter.Ca
     public void addDatas(List<GetCarListResult.DataBean.PdListBean> datas) {
         this.datas = datas;
         if (TextUtils.isEmpty(currentDevice)) {
-            currentDevice = context.getSharedPreferences("device", Context.MODE_PRIVATE).getString("serial_number", "");
+            currentDevice = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("serial_number", "");
         }
         if (datas != null && datas.size() > 0) {
             for (final GetCarListResult.DataBean.PdListBean dataBean : this.datas) {

@@ -112,9 +112,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (pdLists.get(position).getTotal_mileage_() != null) {
                 Double value = Double.parseDouble(pdLists.get(position).getTotal_mileage_());
                 // unit must have been set by setData before the first bind. Under " mp" the value
-                // is divided by 0.621, so "10" is shown as 16.1.
+                // is multiplied by 0.621, so "10" is shown as 6.2.
                 if (unit.equals(" mp")) {
-                    value = value / 0.621;
+                    value = value * 0.621;
                 }
                 ((MyViewHolder) holder).tv_huaxinglicheng.setText(context.getString(R.string.travellic) + myformat.format(value) + unit);
             } else {
@@ -134,7 +134,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (pdLists.get(position).getTotal_mileage_() != null) {
                 Double value = Double.parseDouble(pdLists.get(position).getTotal_mileage_());
                 if (unit.equals(" mp")) {
-                    value = value / 0.621;
+                    value = value * 0.621;
                 }
                 ((MyView1Holder) holder).tv_huaxinglicheng.setText(context.getString(R.string.travellic) + myformat.format(value) + unit);
             } else {

@@ -60,6 +60,7 @@ public class MoreInformationFragment extends Fragment implements View.OnClickLis
         basic_information.setOnClickListener(this);
         vehicle_password.setOnClickListener(this);
         ll_problem.setOnClickListener(this);
+        mView.findViewById(R.id.ll_new_guide).setOnClickListener(this);
         // The check row has its own listener instead of this fragment's onClick, so it has no case
         // in the switch below.
         checkLayout.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import java.util.List;
 public class StatusEquipment {
 
     private int status;
-    private String message;
     private List<OtherEquipment> data;
 
     public List<OtherEquipment> getData() {
