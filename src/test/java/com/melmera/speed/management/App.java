@@ -1,20 +1,30 @@
 package com.melmera.speed.management;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.melmera.speed.management.http.HttpUrlFormat;
+import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.MD5Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -22,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.server.ApiServer;
+import stubs.vehicle.Vehicle;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +44,52 @@ public final class App {
         ApiServer.start();
     }
 
+    /** The screens brought up in this test, closed by close(). */
+    private static final List<Activity> shown = new ArrayList<>();
+
     private App() {
+    }
+
+    /**
+     * As a new process of the app: no screen listening to the Bluetooth link, a fresh server,
+     * location granted; then the vehicle stand-in with this id in range.
+     */
+    public static Vehicle fresh(String id) throws IOException {
+        ReflectionHelpers.<List<?>>getField(QBlueToothManager.getInstance(), "listeners").clear();
+        QBlueToothManager.getInstance().disconnect();
+        HttpUrlFormat.hidden = true;
+        ApiServer.stop();
+        ApiServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return new Vehicle(id);
+    }
+
+    /** Ends the test's run of the app: drops the link, closes the screens it showed. */
+    public static void close() throws InterruptedException {
+        QBlueToothManager.getInstance().disconnect();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        Instrumentation system = new Instrumentation();
+        for (Activity a : shown) {
+            if (!a.isDestroyed()) {
+                a.finish();
+                system.callActivityOnStop(a);
+                system.callActivityOnDestroy(a);
+            }
+        }
+        shown.clear();
     }
 
     /** Starts the launcher, WelcomeActivity, as the system would. */
     public static Activity start() {
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return shown(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+    }
+
+    /** Counts a screen the test brought up itself among those close() closes. */
+    public static <T extends Activity> T shown(T activity) {
+        shown.add(activity);
+        return activity;
     }
 
     /** Runs the app, its clock five times faster than real time, until cond holds. */
@@ -76,7 +127,7 @@ public final class App {
 
     /** Waits for the app to start an activity of the given class and brings it up. */
     public static <T extends Activity> T next(Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+        return shown(Robolectric.buildActivity(cls, started(cls)).setup().get());
     }
 
     /** A later run of the app, logged out: WelcomeActivity goes straight to UserLogin. */
@@ -105,6 +156,15 @@ public final class App {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(discover::isFinishing);
         return next(MainActivity.class);
+    }
+
+    /** On the home tab: scans over BLE, taps the first vehicle listed and waits for the link. */
+    public static void connect(MainActivity main) {
+        main.findViewById(R.id.hcitoolscan_image).performClick();
+        ListView list = (ListView) main.findViewById(R.id.hcitoolscan_listview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
     }
 
     public static void type(Activity screen, int id, String text) {

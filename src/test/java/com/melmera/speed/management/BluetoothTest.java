@@ -1,13 +1,10 @@
 package com.melmera.speed.management;
 
-import android.Manifest;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmera.speed.management.fragment.HcitoolScanTraditionFragment;
-import com.melmera.speed.management.http.HttpUrlFormat;
 import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.MD5Util;
@@ -17,18 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
-import stubs.server.ApiServer;
 import stubs.vehicle.Vehicle;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -39,29 +29,13 @@ public class BluetoothTest {
 
     @Before
     public void vehicleInRange() throws Exception {
-        // As a new process: the app's statics as they start (screens of other tests may still be
-        // listening to the Bluetooth manager) and a fresh server (the main line's cart id is one
-        // for all vehicles, and other tests may have given it a password).
-        ReflectionHelpers.<List<?>>getField(QBlueToothManager.getInstance(), "listeners").clear();
-        QBlueToothManager.getInstance().disconnect();
-        HttpUrlFormat.hidden = true;
-        ApiServer.stop();
-        ApiServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        vehicle = new Vehicle(Vehicle.MAIN_LINE);
+        vehicle = App.fresh(Vehicle.MAIN_LINE);
         token = App.account(login, "secret");
     }
 
     @After
     public void closeApp() throws Exception {
-        // The Bluetooth manager outlives the test: drop the link and the screens listening to it.
-        QBlueToothManager.getInstance().disconnect();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        if (main != null) {
-            new Instrumentation().callActivityOnStop(main);
-            new Instrumentation().callActivityOnDestroy(main);
-        }
+        App.close();
     }
 
     @Test

@@ -2,20 +2,14 @@ package com.melmera.speed.management;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import com.melmera.speed.management.http.HttpUrlFormat;
-import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +30,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.server.ApiServer;
 import stubs.vehicle.Vehicle;
 
 import static com.melmera.speed.management.App.call;
@@ -53,10 +46,7 @@ public class MapTest {
 
     @Before
     public void loggedInWithTwoBoundVehicles() throws Exception {
-        ApiServer.stop();
-        ApiServer.start();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Vehicle(Vehicle.MAIN_LINE);
+        App.fresh(Vehicle.MAIN_LINE);
         String token = App.account(login, "secret");
         Matcher id = Pattern.compile("\"id_\":(\\d+)").matcher(call("POST", "user/handleConnet?cart_id_=" + Vehicle.MAIN_LINE + "&version_=android&name_=Mine", token));
         assertTrue(id.find());
@@ -70,21 +60,12 @@ public class MapTest {
 
     @After
     public void closeApp() throws Exception {
-        QBlueToothManager.getInstance().disconnect();
-        HttpUrlFormat.hidden = true;
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        new Instrumentation().callActivityOnStop(main);
-        new Instrumentation().callActivityOnDestroy(main);
+        App.close();
     }
 
     @Test
     public void findTheConnectedVehicleOnTheMap() {
-        main.findViewById(R.id.hcitoolscan_image).performClick();
-        ListView found = main.findViewById(R.id.hcitoolscan_listview);
-        waitFor(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
+        App.connect(main);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
         here.setLongitude(114.05);

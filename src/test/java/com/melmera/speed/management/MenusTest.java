@@ -1,6 +1,5 @@
 package com.melmera.speed.management;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 import com.melmera.speed.management.view.WebViewActivity;
 
 import org.junit.After;
@@ -21,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +28,6 @@ import stubs.vehicle.Vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -40,8 +36,7 @@ public class MenusTest {
 
     @Before
     public void loggedInOnTheMineTab() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Vehicle(Vehicle.MAIN_LINE);
+        App.fresh(Vehicle.MAIN_LINE);
         login = "menus" + System.nanoTime() + "@example.com";
         App.account(login, "secret");
         mineTab();
@@ -54,8 +49,8 @@ public class MenusTest {
     }
 
     @After
-    public void closeApp() {
-        QBlueToothManager.getInstance().disconnect();
+    public void closeApp() throws Exception {
+        App.close();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.melmera.speed.management;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.vehicle.Vehicle;
@@ -43,8 +40,7 @@ public class TwoWheelTest {
     /** Logs in, finds the two-wheel vehicle by classic discovery and taps it. */
     @Before
     public void toTwoWheel() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        vehicle = new Vehicle(Vehicle.TWO_WHEEL);
+        vehicle = App.fresh(Vehicle.TWO_WHEEL);
         String login = "rider" + System.nanoTime() + "@example.com";
         App.account(login, "secret");
         DeviceDiscoverActivity discover = App.logIn(login, "secret");
@@ -58,11 +54,8 @@ public class TwoWheelTest {
 
     /** The screen goes: its link and its receivers on the app-wide LocalBroadcastManager with it. */
     @After
-    public void closeApp() {
-        if (twoWheel != null) {
-            twoWheel.finish();
-            new Instrumentation().callActivityOnDestroy(twoWheel);
-        }
+    public void closeApp() throws Exception {
+        App.close();
     }
 
     @Test

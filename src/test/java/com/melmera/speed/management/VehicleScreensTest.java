@@ -1,16 +1,11 @@
 package com.melmera.speed.management;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.melmera.speed.management.http.HttpUrlFormat;
-import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,52 +14,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
-import stubs.server.ApiServer;
 import stubs.vehicle.Vehicle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The functions tab's vehicle screens, from the start, with the vehicle stand-in connected over BLE. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleScreensTest {
     private static final String STOP = "FF55160200006C";
-    private final List<Activity> opened = new ArrayList<>();
+    private MainActivity main;
     private Vehicle vehicle;
 
     @Before
-    public void vehicleInRange() {
-        // As a new process, as in BluetoothTest: the app's statics as they start and a fresh server.
-        ReflectionHelpers.<List<?>>getField(QBlueToothManager.getInstance(), "listeners").clear();
-        QBlueToothManager.getInstance().disconnect();
-        HttpUrlFormat.hidden = true;
-        ApiServer.stop();
-        ApiServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        vehicle = new Vehicle(Vehicle.MAIN_LINE);
+    public void vehicleInRange() throws Exception {
+        vehicle = App.fresh(Vehicle.MAIN_LINE);
     }
 
     @After
     public void closeApp() throws Exception {
-        QBlueToothManager.getInstance().disconnect();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        for (Activity a : opened) {
-            new Instrumentation().callActivityOnStop(a);
-            new Instrumentation().callActivityOnDestroy(a);
-        }
+        App.close();
     }
 
     @Test
@@ -125,8 +101,7 @@ public class VehicleScreensTest {
     @Test
     public void speedLimitIsStoredOnceTheVehicleAnswers() throws Exception {
         open(true, 0, null);
-        TravelSpeedInstallActivity limit = Robolectric.buildActivity(TravelSpeedInstallActivity.class).setup().get();
-        opened.add(limit);
+        TravelSpeedInstallActivity limit = App.shown(Robolectric.buildActivity(TravelSpeedInstallActivity.class).setup().get());
         limit.findViewById(R.id.rate_limiting02).performClick();
         App.waitFor(() -> "6".equals(prefs("vehicleMessage").getString("LimitSpeed", "")));
         assertTrue(vehicle.heard.contains("FF55380000003C00"));
@@ -171,14 +146,9 @@ public class VehicleScreensTest {
     private <T extends Activity> T open(boolean connect, int row, Class<T> cls) throws Exception {
         String login = "rider" + System.nanoTime() + "@example.com";
         App.account(login, "secret");
-        MainActivity main = App.toMain(login, "secret");
-        opened.add(main);
+        main = App.toMain(login, "secret");
         if (connect) {
-            main.findViewById(R.id.hcitoolscan_image).performClick();
-            ListView list = main.findViewById(R.id.hcitoolscan_listview);
-            App.waitFor(() -> list.getAdapter().getCount() > 0);
-            list.performItemClick(null, 0, 0);
-            App.waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
+            App.connect(main);
         }
         main.findViewById(R.id.menus_information).performClick();
         App.waitFor(() -> main.findViewById(R.id.car_lamp_check) != null);
@@ -186,10 +156,8 @@ public class VehicleScreensTest {
     }
 
     private <T extends Activity> T tap(int row, Class<T> cls) {
-        opened.get(0).findViewById(row).performClick();
-        T screen = App.next(cls);
-        opened.add(screen);
-        return screen;
+        main.findViewById(row).performClick();
+        return App.next(cls);
     }
 
     private BluetoothControlActivity dashboard() {

@@ -1,9 +1,7 @@
 package com.melmera.speed.management;
 
-import android.Manifest;
 import android.app.ActivityThread;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -14,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 import com.melmera.speed.management.utils.MD5Util;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -52,21 +48,14 @@ public class VehiclesTest {
 
     @Before
     public void loggedIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        new Vehicle(Vehicle.MAIN_LINE);
+        App.fresh(Vehicle.MAIN_LINE);
         token = App.account(login, "secret");
     }
 
     @After
     public void closeApp() throws Exception {
         ShadowView.setUseRealViewAnimations(false);
-        QBlueToothManager.getInstance().disconnect();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        if (main != null) {
-            new Instrumentation().callActivityOnStop(main);
-            new Instrumentation().callActivityOnDestroy(main);
-        }
+        App.close();
     }
 
     @Test
@@ -141,11 +130,7 @@ public class VehiclesTest {
     @Test
     public void setTheVehiclePassword() throws Exception {
         toMain();
-        main.findViewById(R.id.hcitoolscan_image).performClick();
-        ListView found = main.findViewById(R.id.hcitoolscan_listview);
-        waitFor(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(null, 0, 0);
-        waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
+        App.connect(main);
         main.findViewById(R.id.menus_information).performClick();
         waitFor(() -> main.findViewById(R.id.vehicle_password) != null);
         main.findViewById(R.id.vehicle_password).performClick();
