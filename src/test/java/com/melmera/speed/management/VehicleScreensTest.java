@@ -57,17 +57,21 @@ public class VehicleScreensTest {
         App.waitFor(() -> text(dash, R.id.real_time_speed_data).equals("25.0") && text(dash, R.id.residue_electric_quantity).equals("31%")
                 && text(dash, R.id.average_speed_per_hour_data).equals("8.4"));
 
-        // Finger 40 px right of the dot's centre and 20 px above it: X 0x3F, Y 0x1F.
+        // The dot travels r px (pad's half width less the dot's). Finger r/2 right of the dot's
+        // centre and r/4 above its top: X 0x3F, Y 0x1F.
         View dot = dash.findViewById(R.id.control_dot);
+        int r = dash.findViewById(R.id.bluetooth).getWidth() / 2 - dot.getWidth() / 2;
         int[] at = new int[2];
         dot.getLocationInWindow(at);
+        at[0] += dot.getWidth() / 2 + r / 2;
+        at[1] -= r / 4;
         App.waitFor(() -> vehicle.heard.contains(STOP));
-        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 60, at[1] - 20, 0));
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         App.waitFor(() -> vehicle.heard.contains("FF5516023F1FCA"));
         long held = System.currentTimeMillis() + 1000;
         App.waitFor(() -> System.currentTimeMillis() > held);
         assertFalse(vehicle.heard.subList(vehicle.heard.indexOf("FF5516023F1FCA"), vehicle.heard.size()).contains(STOP));
-        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 60, at[1] - 20, 0));
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
         App.waitFor(() -> vehicle.heard.get(vehicle.heard.size() - 1).equals(STOP));
     }
 
