@@ -107,7 +107,7 @@ public class VehiclesTest {
         Travel_record_activity screen = App.next(Travel_record_activity.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.id_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
-        assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_huaxinlicheng).endsWith(":6.2 mp"));
+        assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_huaxinlicheng).endsWith(": 6.2 mp"));
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
