@@ -6,7 +6,8 @@
 // from the "token" header. Records reach it through /v1/user/handleTravelRecord as a form {cart_, type_, start_time_, end_time_, total_mileage_, top_speed_,
 // total_time_, travelInfo = JSON array of {latitude_, longitude_, speed_}}; the last point moves the cart.
 // resetCartCode checks the code that resetCode mailed. A cart needs its password (checkNeedPassword = 0)
-// only when one is set and the user has neither bound it nor connected to it before.
+// only when one is set and the user has neither bound it nor connected to it before. A GET of "/" is the
+// web site the app's web views show: a plain HTML page.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -44,6 +45,9 @@ import javax.imageio.ImageIO;
 
 public class ApiServer {
     static final String FILES = "http://203.0.113.20/files";
+    /** The web site's page, for a GET of the root (the record page's route follows its '#', unsent). */
+    static final String PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Speed Management</title></head>"
+            + "<body><h1>Speed Management</h1><p>Questions, trip records and help for riders.</p></body></html>";
     private static ApiServer running;
 
     private final HttpServer http;
@@ -154,6 +158,11 @@ public class ApiServer {
                 }
                 ex.getResponseHeaders().set("Content-Type", r.path.endsWith(".png") ? "image/png" : "image/jpeg");
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file);
+                return;
+            }
+            if (r.path.equals("/") && "GET".equals(r.method)) {
+                ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+                send(ex, 200, PAGE.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object answer;

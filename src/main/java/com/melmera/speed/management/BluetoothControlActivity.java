@@ -269,7 +269,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         //X方向上的速度
         float x = touchRawX-this.controlWindowX-controlwidth;
         //Y方向上的速度
-        float y = touchRawY-this.controlWindowY;
+        float y = touchRawY-this.controlWindowY-controlhigth;
         //X速度的映射pixelx
         int pixelX;
         //Y速度的映射pixely
@@ -531,7 +531,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             // is ignored.
             if (data.contains("FF55")) return;
             Long yy = Long.valueOf(data, 16);
-            float y = yy / 1000;
+            float y = yy / 1000f;
             if(y==0.0f) real_time_speed_data.setText("0.0");
             real_time_speed_data.setText(myformat.format(y));
         } else if (cmedStr.equals("FF550D")) {//剩余电量

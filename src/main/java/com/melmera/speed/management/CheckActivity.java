@@ -2,7 +2,12 @@ package com.melmera.speed.management;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.melmera.speed.management.adapter.CheckItemAdapter;
@@ -19,7 +24,8 @@ import java.util.List;
 /**
  * Self check: polls the vehicle and rates each item from its answer: the controller by its id
  * frame, the battery (fault below 20 %) and the temperature (fault above 60 °C) by their values.
- * An item still unanswered after 10 s is a fault.
+ * An item still unanswered after 10 s is a fault. Over BLE on the main line, or through
+ * TwoWheelActivity's broadcasts on the two-wheel line.
  */
 public class CheckActivity extends SCCSSBaseActivity {
 
@@ -32,22 +38,33 @@ public class CheckActivity extends SCCSSBaseActivity {
     private final BaseOnBluetoothListener mListener = new BaseOnBluetoothListener() {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            String frame = CodeFormat.bytesToHexStringTwo(characteristic.getValue(), characteristic.getValue().length);
-            if (frame.length() < 12) return;
-            String data = frame.substring(8, frame.length() - 2);
-            switch (frame.substring(4, 6)) {
-                case "02":
-                    rate(0, false);
-                    break;
-                case "0D":
-                    rate(1, Long.parseLong(data, 16) < LOW_BATTERY);
-                    break;
-                case "11":
-                    rate(2, Long.parseLong(data, 16) > HIGH_TEMPERATURE);
-                    break;
-            }
+            onFrame(CodeFormat.bytesToHexStringTwo(characteristic.getValue(), characteristic.getValue().length));
         }
     };
+
+    /** The two-wheel line's answers, handed on by TwoWheelActivity as "key_result". */
+    private final BroadcastReceiver mTwoWheelReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onFrame(intent.getStringExtra("key_result"));
+        }
+    };
+
+    private void onFrame(String frame) {
+        if (frame.length() < 12) return;
+        String data = frame.substring(8, frame.length() - 2);
+        switch (frame.substring(4, 6)) {
+            case "02":
+                rate(0, false);
+                break;
+            case "0D":
+                rate(1, Long.parseLong(data, 16) < LOW_BATTERY);
+                break;
+            case "11":
+                rate(2, Long.parseLong(data, 16) > HIGH_TEMPERATURE);
+                break;
+        }
+    }
 
     private final Runnable mTimeout = () -> {
         for (int i = 0; i < mItems.size(); i++) rate(i, true);
@@ -81,9 +98,12 @@ public class CheckActivity extends SCCSSBaseActivity {
     protected void initData() {
         mAdapter.setDatas(mItems);
         QBlueToothManager.getInstance().addBluetoothListener(mListener);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
+        broadcasts.registerReceiver(mTwoWheelReceiver, new IntentFilter("cn.sccss.speed.action.CHECK"));
+        // Off BLE the poll goes to the two-wheel line's link, when TwoWheelActivity is there to take it.
         if (QBlueToothManager.getInstance().isConnected())
             QBlueToothManager.getInstance().write(CodeFormat1.hexStringToBytes("FF55010055"));
-        else
+        else if (!broadcasts.sendBroadcast(new Intent("SETTING_CHANGE").putExtra("key_action", "FF55010055")))
             toast(R.string.not_connected);
         mHandler.postDelayed(mTimeout, 10000);
     }
@@ -103,5 +123,6 @@ public class CheckActivity extends SCCSSBaseActivity {
         super.onDestroy();
         mHandler.removeCallbacks(mTimeout);
         QBlueToothManager.getInstance().removeBluetoothListener(mListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mTwoWheelReceiver);
     }
 }

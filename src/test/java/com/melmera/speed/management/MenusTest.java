@@ -6,12 +6,14 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EdgeEffect;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melmera.speed.management.http.HttpUrlFormat;
 import com.melmera.speed.management.view.WebViewActivity;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import stubs.vehicle.Vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -95,7 +98,9 @@ public class MenusTest {
             centre = App.next(ServeCentreActivity.class);
         }
         centre.findViewById(R.id.official_common_issue).performClick();
-        App.next(WebViewActivity.class).findViewById(R.id.rollback_layout).performClick();
+        WebViewActivity faq = App.next(WebViewActivity.class);
+        assertEquals(HttpUrlFormat.HTTP_URL, shadowOf((WebView) faq.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
+        faq.findViewById(R.id.rollback_layout).performClick();
         centre.findViewById(R.id.official__issue).performClick();
         App.next(WebViewActivity.class);
         centre.findViewById(R.id.ll_new_guide).performClick();

@@ -120,6 +120,23 @@ public class TwoWheelTest {
         flip(false);
     }
 
+    /** The settings list's self check rates the vehicle from its answers on this line's link. */
+    @Test
+    public void selfCheck() {
+        assertEquals("1 fault(s)", check(12));
+        assertEquals("0 fault(s)", check(64));
+    }
+
+    private String check(int battery) {
+        vehicle.battery = battery;
+        App.waitFor(() -> text(R.id.tv_elect).equals(battery + "%"));
+        twoWheel.findViewById(R.id.tab_setting).performClick();
+        settings.performItemClick(null, 7, 7);
+        TextView result = (TextView) App.next(CheckActivity.class).findViewById(R.id.tv_check_result);
+        App.waitFor(() -> result.length() > 0);
+        return result.getText().toString();
+    }
+
     /** Taps the constant-speed row; the switch and the dashboard's icon then show on. */
     private void flip(boolean on) {
         boolean refused = vehicle.refuse;

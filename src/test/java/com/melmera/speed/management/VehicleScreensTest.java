@@ -11,14 +11,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 
 import stubs.vehicle.Vehicle;
 
@@ -45,27 +46,37 @@ public class VehicleScreensTest {
 
     @Test
     public void dashboardShowsLiveValuesAndTheJoystickDrives() throws Exception {
-        vehicle.speed = 12000;
+        vehicle.speed = 18765;
         vehicle.battery = 64;
-        vehicle.averageSpeed = 5500;
+        vehicle.averageSpeed = 14480;
         BluetoothControlActivity dash = open(true, R.id.bluetooth_control, BluetoothControlActivity.class);
-        App.waitFor(() -> text(dash, R.id.real_time_speed_data).equals("12.0") && text(dash, R.id.residue_electric_quantity).equals("64%")
-                && text(dash, R.id.average_speed_per_hour_data).equals("5.5"));
-        vehicle.speed = 25000;
+        App.waitFor(() -> text(dash, R.id.real_time_speed_data).equals("18.8") && text(dash, R.id.residue_electric_quantity).equals("64%")
+                && text(dash, R.id.average_speed_per_hour_data).equals("14.5"));
+        vehicle.speed = 7300;
         vehicle.battery = 31;
         vehicle.averageSpeed = 8400;
-        App.waitFor(() -> text(dash, R.id.real_time_speed_data).equals("25.0") && text(dash, R.id.residue_electric_quantity).equals("31%")
+        App.waitFor(() -> text(dash, R.id.real_time_speed_data).equals("7.3") && text(dash, R.id.residue_electric_quantity).equals("31%")
                 && text(dash, R.id.average_speed_per_hour_data).equals("8.4"));
 
-        // The dot travels r px (pad's half width less the dot's). Finger r/2 right of the dot's
-        // centre and r/4 above its top: X 0x3F, Y 0x1F.
+        // A finger on the dot's centre drives nowhere: only X 0, Y 0 (the stop frame) is sent.
+        App.waitFor(() -> vehicle.heard.contains(STOP));
         View dot = dash.findViewById(R.id.control_dot);
-        int r = dash.findViewById(R.id.bluetooth).getWidth() / 2 - dot.getWidth() / 2;
         int[] at = new int[2];
         dot.getLocationInWindow(at);
-        at[0] += dot.getWidth() / 2 + r / 2;
+        at[0] += dot.getWidth() / 2;
+        at[1] += dot.getHeight() / 2;
+        int before = vehicle.heard.size();
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        long rest = System.currentTimeMillis() + 500;
+        App.waitFor(() -> System.currentTimeMillis() > rest);
+        assertEquals(Collections.singleton(STOP), new HashSet<>(vehicle.heard.subList(before, vehicle.heard.size())));
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+
+        // The dot travels r px (pad's half width less the dot's). Finger r/2 right of the dot's
+        // centre and r/4 above it: X 0x3F, Y 0x1F.
+        int r = dash.findViewById(R.id.bluetooth).getWidth() / 2 - dot.getWidth() / 2;
+        at[0] += r / 2;
         at[1] -= r / 4;
-        App.waitFor(() -> vehicle.heard.contains(STOP));
         dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         App.waitFor(() -> vehicle.heard.contains("FF5516023F1FCA"));
         long held = System.currentTimeMillis() + 1000;
@@ -104,8 +115,7 @@ public class VehicleScreensTest {
 
     @Test
     public void speedLimitIsStoredOnceTheVehicleAnswers() throws Exception {
-        open(true, 0, null);
-        TravelSpeedInstallActivity limit = App.shown(Robolectric.buildActivity(TravelSpeedInstallActivity.class).setup().get());
+        TravelSpeedInstallActivity limit = open(true, R.id.speed_limit, TravelSpeedInstallActivity.class);
         limit.findViewById(R.id.rate_limiting02).performClick();
         App.waitFor(() -> "6".equals(prefs("vehicleMessage").getString("LimitSpeed", "")));
         assertTrue(vehicle.heard.contains("FF55380000003C00"));

@@ -20,6 +20,7 @@ import com.melmera.speed.management.CarLampSettingsActivity;
 import com.melmera.speed.management.CheckActivity;
 import com.melmera.speed.management.GuideActivity;
 import com.melmera.speed.management.R;
+import com.melmera.speed.management.TravelSpeedInstallActivity;
 import com.melmera.speed.management.UnitSettingActivity;
 import com.melmera.speed.management.VehiclePasswordActivity;
 import com.melmera.speed.management.view.WebViewActivity;
@@ -61,6 +62,7 @@ public class MoreInformationFragment extends Fragment implements View.OnClickLis
         vehicle_password.setOnClickListener(this);
         ll_problem.setOnClickListener(this);
         mView.findViewById(R.id.ll_new_guide).setOnClickListener(this);
+        mView.findViewById(R.id.speed_limit).setOnClickListener(this);
         // The check row has its own listener instead of this fragment's onClick, so it has no case
         // in the switch below.
         checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +124,9 @@ public class MoreInformationFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.speed_settings:
                 startActivity(new Intent(mContext, UnitSettingActivity.class));
+                break;
+            case R.id.speed_limit:
+                startActivity(new Intent(mContext, TravelSpeedInstallActivity.class));
                 break;
             case R.id.car_lamp_settings:
                 startActivity(new Intent(mContext, CarLampSettingsActivity.class));

@@ -3,11 +3,15 @@ package com.melmera.speed.management.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.melmera.speed.management.R;
+import com.melmera.speed.management.http.HttpUrlFormat;
 
 /**
- * The web page screen of the FAQ rows; it takes no extras, and its back row closes it.
+ * The web page screen of the FAQ rows; it takes no extras, shows the server's web site, and its
+ * back row closes it.
  */
 public class WebViewActivity extends Activity {
 
@@ -21,5 +25,8 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
+        WebView web = (WebView) findViewById(R.id.baseweb_webview);
+        web.setWebViewClient(new WebViewClient());
+        web.loadUrl(HttpUrlFormat.HTTP_URL);
     }
 }

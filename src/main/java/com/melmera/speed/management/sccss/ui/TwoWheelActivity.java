@@ -24,7 +24,8 @@ import com.melmera.speed.management.utils.CodeFormat;
  * Two-wheel main screen: the dashboard and the settings list over one RFCOMM connection to the
  * vehicle. It polls the vehicle every 2200 ms, shows its live values on the dashboard, writes each
  * local "SETTING_CHANGE" frame ("key_action") to the vehicle and sends each setting echo back as
- * "cn.sccss.speed.action.*" with the reply hex under "key_result".
+ * "cn.sccss.speed.action.*" with the reply hex under "key_result" (the id, battery and temperature
+ * as "CHECK", for the self check).
  */
 public class TwoWheelActivity extends SCCSSBaseActivity implements BTUtil.OnClientTransmissionListener {
 
@@ -136,14 +137,19 @@ public class TwoWheelActivity extends SCCSSBaseActivity implements BTUtil.OnClie
         log("读取到数据：" + frame);
         String action = null;
         switch (frame.substring(4, 6)) {
+            case "02":
+                action = "CHECK";
+                break;
             case "0A":
                 mHomeFragment.setSpeed(value(frame) / 1000f);
                 break;
             case "0D":
                 mHomeFragment.setElect(value(frame));
+                action = "CHECK";
                 break;
             case "11":
                 mHomeFragment.setTemperature(value(frame));
+                action = "CHECK";
                 break;
             case "10":
                 mHomeFragment.setRideMode(value(frame));
