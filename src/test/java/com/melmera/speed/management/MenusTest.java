@@ -100,6 +100,7 @@ public class MenusTest {
         centre.findViewById(R.id.official_common_issue).performClick();
         WebViewActivity faq = App.next(WebViewActivity.class);
         assertEquals(HttpUrlFormat.HTTP_URL, shadowOf((WebView) faq.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
+        assertEquals(View.GONE, faq.findViewById(R.id.tv_share).getVisibility());
         faq.findViewById(R.id.rollback_layout).performClick();
         centre.findViewById(R.id.official__issue).performClick();
         App.next(WebViewActivity.class);

@@ -25,6 +25,7 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
+        findViewById(R.id.tv_share).setVisibility(View.GONE);
         WebView web = (WebView) findViewById(R.id.baseweb_webview);
         web.setWebViewClient(new WebViewClient());
         web.loadUrl(HttpUrlFormat.HTTP_URL);
