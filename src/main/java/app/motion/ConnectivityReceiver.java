@@ -84,10 +84,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 		if (intent == null)
 			return;
         try {
-            // The same task object is reused for every broadcast, and only its intent is replaced.
+            // Each broadcast gets its own task, so a queued report keeps its own intent.
+            this.task = new ConnectivityTask(manager.context);
             this.task.setIntent(intent);
-            // If registration failed before the executor or task existed, the exception is caught
-            // and the broadcast is dropped.
+            // If registration failed before the executor existed, the exception is caught and the
+            // broadcast is dropped.
             this.executor.execute(this.task);
         } catch (Exception e) {
         }

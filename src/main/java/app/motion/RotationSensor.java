@@ -16,7 +16,7 @@ final class RotationSensor implements SensorEventListener {
 	private final SensorManager sensorManager;
 	private final boolean available;
 	private boolean registered;
-	private double azimuth;
+	private double azimuth = Double.NaN;
 
 	private RotationSensor(Context context) {
 		this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

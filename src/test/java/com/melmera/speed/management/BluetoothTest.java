@@ -1,5 +1,7 @@
 package com.melmera.speed.management;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +16,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubs.vehicle.Vehicle;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -42,6 +50,20 @@ public class BluetoothTest {
     public void discoveryIdentifiesTheVehicleAndOpensTheMainScreen() {
         main = App.toMain(login, "secret");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HcitoolScanTraditionFragment);
+    }
+
+    /** Location refused with "don't ask again": discovery asks once and not again at the refusal. */
+    @Test
+    public void discoveryDoesNotAskAgainAfterALastingRefusal() {
+        DeviceDiscoverActivity discover = App.logIn(login, "secret");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        discover.findViewById(R.id.btn_discover).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(discover).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        discover.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(discover).getLastRequestedPermission());
     }
 
     @Test

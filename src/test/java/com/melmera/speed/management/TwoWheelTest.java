@@ -2,6 +2,7 @@ package com.melmera.speed.management;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.melmera.speed.management.sccss.ui.TwoWheelActivity;
 import com.melmera.speed.management.sccss.ui.bean.SettingItem;
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
+import com.melmera.speed.management.sccss.ui.setting.SettingFragment;
 import com.melmera.speed.management.sccss.ui.setting.content.ElectPressureSettingActivity;
 import com.melmera.speed.management.sccss.ui.setting.content.RideModeSettingActivity;
 import com.melmera.speed.management.sccss.ui.setting.content.SettingContentActivity;
@@ -24,16 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.vehicle.Vehicle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The two-wheel line: from the start to the dashboard and the settings, against the vehicle stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoWheelTest {
     private Vehicle vehicle;
+    private DeviceDiscoverActivity discover;
     private TwoWheelActivity twoWheel;
     private ListView settings;
 
@@ -43,7 +48,7 @@ public class TwoWheelTest {
         vehicle = App.fresh(Vehicle.TWO_WHEEL);
         String login = "rider" + System.nanoTime() + "@example.com";
         App.account(login, "secret");
-        DeviceDiscoverActivity discover = App.logIn(login, "secret");
+        discover = App.logIn(login, "secret");
         discover.findViewById(R.id.btn_discover).performClick();
         RecyclerView list = (RecyclerView) discover.findViewById(R.id.list);
         App.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -94,7 +99,10 @@ public class TwoWheelTest {
         assertEquals("60V", choose(2, ElectPressureSettingActivity.class, 3));
     }
 
-    /** The second echo comes after the screen is left: the settings list alone follows it. */
+    /**
+     * The second echo comes after the screen is left: the settings list alone follows it, and
+     * re-reading the stored settings shows the same width.
+     */
     @Test
     public void wheelWidth() {
         assertEquals("6 inch", choose(3, WheelWidthSettingActivity.class, 2));
@@ -102,6 +110,16 @@ public class TwoWheelTest {
         assertEquals("6 inch", choose(3, WheelWidthSettingActivity.class, 4));
         tap(3, WheelWidthSettingActivity.class, 4).pause().stop().destroy();
         App.waitFor(() -> "8 inch".equals(value(3)));
+        ((SettingFragment) ReflectionHelpers.getField(twoWheel, "mSettingFragment")).refreshValues();
+        assertEquals("8 inch", value(3));
+    }
+
+    /** The discovery screen that identified the vehicle, once closed, asks it for nothing more. */
+    @Test
+    public void discoveryStopsPollingWhenClosed() throws Exception {
+        Handler poll = ReflectionHelpers.getField(discover, "mHandler");
+        App.close();
+        assertFalse(poll.hasMessagesOrCallbacks());
     }
 
     @Test

@@ -165,9 +165,10 @@ public class BTUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 // The socket is closed after a failed connect, so no half-open socket remains
-                // before the failure is reported.
+                // before the failure is reported. It is null if the constructor could not
+                // create it.
                 try {
-                    mSocket.close();
+                    if (mSocket != null) mSocket.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -220,13 +221,14 @@ public class BTUtil {
         }
 
         /**
-         * Write errors are only logged, so nothing is rethrown to ClientWriter.write from here.
+         * Write errors are logged and rethrown to ClientWriter.write, which passes them on.
          */
-        private void write(byte[] buf) {
+        private void write(byte[] buf) throws IOException {
             try {
                 mOutputStream.write(buf);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 

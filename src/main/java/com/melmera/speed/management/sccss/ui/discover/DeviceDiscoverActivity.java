@@ -172,9 +172,10 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
                 }
                 if (suc) {
                     doWhenHasPermission();
-                } else {
-                    // A denial starts the check again, which asks once more or shows the rationale
-                    // dialog.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // A denial starts the check again, which shows the rationale dialog. After
+                    // "don't ask again" nothing is asked: a new request would be denied at once.
                     preDiscoverDevice();
                 }
                 break;
@@ -186,7 +187,8 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
                 }
                 if (suc) {
                     onOpenBTAndHasPermission();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(
+                        this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     doWhenBTEnable();
                 }
                 break;
@@ -205,8 +207,9 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
     }
 
     /**
-     * Reschedules itself every 2200 ms whether or not isFront is set. A failed write is only
-     * printed and does not stop the loop, and each onConnectSuccess starts its own loop.
+     * Reschedules itself every 2200 ms whether or not isFront is set, until onDestroy removes it.
+     * A failed write is only printed and does not stop the loop, and each onConnectSuccess starts
+     * its own loop.
      */
     private void loopRequestStatus(final ClientWriter clientWriter) {
         mHandler.postDelayed(new Runnable() {
@@ -389,6 +392,12 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
         unregisterReceiver(mOnBluetoothFoundReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private final BroadcastReceiver mOnBluetoothFoundReceiver = new BroadcastReceiver() {
 
         @Override
@@ -429,7 +438,7 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
                         // onOpenBTAndHasPermission.
                         ivBorder.clearAnimation();
                         ivBorder
-                                .setBackground(getResources()
+                                .setImageDrawable(getResources()
                                         .getDrawable(
                                                 R.drawable.annulus01));
                         break;

@@ -207,9 +207,10 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
         // Stored before any check, so getSpeed returns the raw last input even when it is not
         // shown.
         currentSpeed = aCurrentSpeed;
-        // Zero snaps the dial to frame 0 with no animation and leaves lastSpeed unchanged, so the
-        // next nonzero speed animates from it.
+        // Zero snaps the dial to frame 0 with no animation and sets lastSpeed to 0, so the next
+        // nonzero speed animates from frame 0.
         if(aCurrentSpeed==0) {
+            lastSpeed = 0;
             ivSpeed.setBackgroundResource(R.drawable.speed_0);
             //显示当前的速度
             tvSpeed.setText(getString(R.string.float_with_1_ext, aCurrentSpeed));

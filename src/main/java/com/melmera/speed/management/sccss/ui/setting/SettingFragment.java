@@ -208,7 +208,6 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
         mBroadcastManager.registerReceiver(mConstantModeChangeBroadcastReceiver, filter);
     }
 
-    long last = 0;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -233,13 +232,8 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
                     settingAdapter.getItem(4).setValue(RideModeSettingActivity.RIDE_MODE_CODE_RES_MAP.get(mSettingUtil.getRideMode(1), ""));
                     break;
             }
-            // Redraws at most once every 3 s. Because last starts at 0, the first result always
-            // redraws. A value set within 3 s of the previous redraw is stored on the item but
-            // shown only at the next notify.
-            if (System.currentTimeMillis() - last > 3 * 1000) {
-                settingAdapter.notifyDataSetChanged();
-                last = System.currentTimeMillis();
-            }
+            // Redraws after every result, so the row shows the value just stored.
+            settingAdapter.notifyDataSetChanged();
         }
     }
 
@@ -312,7 +306,7 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
         settingItem.setValue(ElectPressureSettingActivity.ELECT_CODE_VALUE_MAP.get(mSettingUtil.getElect(1), ""));
         settingItem = settingAdapter.getItem(3);
         if (settingItem != null)
-        settingItem.setValue(getString(R.string.x_inch, String.valueOf(mSettingUtil.getWheel(0) / 10.0f)));
+        settingItem.setValue(WheelWidthSettingActivity.WHEEL_WIDTH_CODE_VALUE_MAP.get(mSettingUtil.getWheel(1), ""));
         settingItem = settingAdapter.getItem(4);
         if (settingItem != null)
         settingItem.setValue(RideModeSettingActivity.RIDE_MODE_CODE_RES_MAP.get(mSettingUtil.getRideMode(1), ""));
