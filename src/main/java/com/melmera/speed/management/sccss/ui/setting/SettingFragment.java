@@ -208,6 +208,7 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
         mBroadcastManager.registerReceiver(mConstantModeChangeBroadcastReceiver, filter);
     }
 
+    long last = 0;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -232,8 +233,13 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
                     settingAdapter.getItem(4).setValue(RideModeSettingActivity.RIDE_MODE_CODE_RES_MAP.get(mSettingUtil.getRideMode(1), ""));
                     break;
             }
-            // Redraws after every result, so the row shows the value just stored.
-            settingAdapter.notifyDataSetChanged();
+            // Redraws at most once every 3 s. Because last starts at 0, the first result always
+            // redraws. A value set within 3 s of the previous redraw is stored on the item but
+            // shown only at the next notify.
+            if (System.currentTimeMillis() - last > 3 * 1000) {
+                settingAdapter.notifyDataSetChanged();
+                last = System.currentTimeMillis();
+            }
         }
     }
 
