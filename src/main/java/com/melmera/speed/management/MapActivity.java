@@ -179,8 +179,9 @@ public class MapActivity
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_search_car_3));
             }
             mMap.clear();
-            Marker myMark = mMap.addMarker(myMarker);
-            Marker carMark = mMap.addMarker(carMarker);
+            // either marker is still null until its first position comes
+            Marker myMark = myMarker != null ? mMap.addMarker(myMarker) : null;
+            Marker carMark = carMarker != null ? mMap.addMarker(carMarker) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,7 +440,7 @@ public class MapActivity
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) {
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE && requestCode != PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION) {
             Toast.makeText(this.getApplicationContext(), "Permission to access the location is missing."
                     , Toast.LENGTH_LONG).show();
             return;
@@ -449,6 +450,11 @@ public class MapActivity
                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Enable the my location layer if the permission has been granted.
             enableMyLocation();
+            if (mMap != null) {
+                // onConnected returned without the permission: connect again to start the location updates.
+                mGoogleApiClient.disconnect();
+                mGoogleApiClient.connect();
+            }
         } else {
             // Display the missing permission error dialog when the fragments resume.
             mPermissionDenied = true;
@@ -467,7 +473,10 @@ public class MapActivity
 
     @Override
     protected void onStart() {
-        mGoogleApiClient.connect();
+        // the first connect comes from onMapReady, so that onConnected always finds the map
+        if (mMap != null) {
+            mGoogleApiClient.connect();
+        }
         super.onStart();
     }
 

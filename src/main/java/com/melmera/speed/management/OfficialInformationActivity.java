@@ -99,6 +99,6 @@ public class OfficialInformationActivity extends Activity implements View.OnClic
             startActivity(new Intent(mContext,ServeCentreActivity.class));
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

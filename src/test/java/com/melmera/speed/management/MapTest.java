@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -35,6 +37,7 @@ import stubs.vehicle.Vehicle;
 import static com.melmera.speed.management.App.call;
 import static com.melmera.speed.management.App.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +105,9 @@ public class MapTest {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, App.started(MapActivity.class)).setup();
         MapActivity screen = controller.get();
         ShadowLooper.idleMainLooper();
+        // with no own position, the vehicle the list selects still gets its marker
+        TextView shown = (TextView) ((ViewGroup) screen.findViewById(R.id.map)).getChildAt(0);
+        waitFor(() -> shown.getText().toString().contains("icon_search_car_3 title (desc) "));
         int code = shadowOf(screen).getLastRequestedPermission().requestCode;
         controller.pause();
         screen.onRequestPermissionsResult(code, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -110,5 +116,30 @@ public class MapTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void grantingTheAskedLocationPermissionShowsMyPosition() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.findViewById(R.id.tv_find_car).performClick();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, App.started(MapActivity.class)).setup();
+        MapActivity screen = App.shown(controller.get());
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.05);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        // the user grants the request that the screen made as it opened
+        int code = ReflectionHelpers.getStaticField(MapActivity.class, "PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION");
+        controller.pause();
+        screen.onRequestPermissionsResult(code, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        ViewGroup map = (ViewGroup) screen.findViewById(R.id.map);
+        TextView shown = (TextView) map.getChildAt(0);
+        waitFor(() -> shown.getText().toString().contains("icon_search_car_4 title (desc) 22.541111,114.051111\n"));
+        assertEquals(View.VISIBLE, map.getChildAt(1).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 }

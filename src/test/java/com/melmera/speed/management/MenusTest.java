@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +97,8 @@ public class MenusTest {
             OfficialInformationActivity info = App.next(OfficialInformationActivity.class);
             assertEquals(((TextView) centre.findViewById(row[1])).getText(), ((TextView) info.findViewById(R.id.headline)).getText());
             assertEquals(View.VISIBLE, info.findViewById(row[2]).getVisibility());
+            // the volume keys stay the system's on this screen
+            assertFalse(info.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
             info.findViewById(R.id.rollback).performClick();
             centre = App.next(ServeCentreActivity.class);
         }
@@ -115,7 +120,13 @@ public class MenusTest {
         main.findViewById(R.id.menus_information).performClick();
         App.waitFor(() -> main.findViewById(R.id.ll_new_guide) != null);
         main.findViewById(R.id.ll_new_guide).performClick();
-        App.started(GuideActivity.class);
+        ActivityController<GuideActivity> turned = Robolectric.buildActivity(GuideActivity.class, App.started(GuideActivity.class)).setup();
+        App.shown(turned.get());
+        // a page the system brings back after a turn of the device still shows its picture
+        turned.recreate();
+        App.shown(turned.get());
+        ImageView page = turned.get().findViewById(R.id.guideImageId);
+        assertEquals(R.drawable.greenhands1, shadowOf(page.getDrawable()).getCreatedFromResId());
     }
 
     @Test

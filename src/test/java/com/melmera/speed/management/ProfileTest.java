@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melmera.speed.management.utils.FastBlurUtil;
 import com.melmera.speed.management.utils.MD5Util;
 
 import org.junit.Before;
@@ -119,6 +120,12 @@ public class ProfileTest {
         cropAndShow(profile, Color.GREEN);
         backToMain();
         App.waitFor(() -> shows(main.findViewById(R.id.electric_quantity), Color.GREEN) && shows(main.findViewById(R.id.iv_bg), Color.GREEN));
+        // the new avatar blurred at its full size (compression factor 1)
+        Matcher url = Pattern.compile("\"header_img_\":\"(http://[^\"]+)\"").matcher(server());
+        assertTrue(url.find());
+        Bitmap full = FastBlurUtil.GetUrlBitmap(url.group(1), 1);
+        assertEquals(120, full.getWidth());
+        assertEquals(120, full.getHeight());
     }
 
     private static Bitmap photo(int colour) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmera.speed.management.utils.MD5Util;
+import com.melmera.speed.management.utils.dialog.BaseDialogManager;
+import com.melmera.speed.management.utils.dialog.YunBaseDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,19 @@ public class VehiclesTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("ID:A200", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_content));
         assertFalse(call("GET", "user/getBindingCartList", token).contains("A100"));
+
+        // the add dialog's builder, used again to show the dialog once more
+        YunBaseDialog.Builder again = BaseDialogManager.getInstance().getBuilder(screen).haveTitle(true)
+                .setTitle(screen.getString(R.string.add_car))
+                .setMessageView(LayoutInflater.from(screen).inflate(R.layout.view_dialog_add_car, null))
+                .setLeftButtonText(screen.getString(R.string.cancel)).setRightButtonText(screen.getString(R.string.confirm));
+        again.create().show();
+        ShadowDialog.getLatestDialog().dismiss();
+        Dialog second = again.create();
+        second.show();
+        assertTrue(second.isShowing());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.edt_input).getVisibility());
+        second.dismiss();
     }
 
     @Test

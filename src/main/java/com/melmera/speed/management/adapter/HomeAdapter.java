@@ -50,7 +50,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Truncates toward zero to two decimals, so 2.999 becomes 2.99. It never rounds up.
      */
     private static double formatDouble2(double d) {
-        BigDecimal bg = new BigDecimal(d).setScale(2, RoundingMode.DOWN);
+        BigDecimal bg = BigDecimal.valueOf(d).setScale(2, RoundingMode.DOWN);
         return bg.doubleValue();
     }
 

@@ -12,14 +12,17 @@ import com.melmera.speed.management.R;
 
 public class WelcomeFragment extends Fragment{
 	/**
-	 * Must be set through setImageId before onCreateView runs. It is a plain field, so a fragment
-	 * recreated by the system starts again with 0 as the resource id.
+	 * Must be set through setImageId before onCreateView runs. A fragment recreated by the system
+	 * takes it back from its saved state.
 	 */
 	private int imageId;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FrameLayout fl= (FrameLayout) inflater.inflate(R.layout.fragment_welcome_item, container, false);
+		if (savedInstanceState != null) {
+			imageId = savedInstanceState.getInt("imageId");
+		}
 
 		ImageView iv= (ImageView) fl.findViewById(R.id.welcomeImageId);
 		iv.setImageResource(imageId);
@@ -29,6 +32,12 @@ public class WelcomeFragment extends Fragment{
 
 	public void setImageId(int imageId) {
 		this.imageId = imageId;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("imageId", imageId);
 	}
 
 }

@@ -44,13 +44,18 @@ public class FastBlurUtil {
                     IO_BUFFER_SIZE);
             // 读取图片字节流并写入输出流
             copy(in, out);
+            in.close();
             // BufferedOutputStream still holds up to IO_BUFFER_SIZE bytes here. Without the flush,
             // toByteArray would miss the tail of the image.
             out.flush();
             // 放入缓冲区中
             byte[] data = dataStream.toByteArray();
             // 并由此创建了需要的图像
-            Bitmap RecBmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+            // Decoded mutable: doBlur writes into the bitmap it gets, which for zoomTime 1 may be
+            // this one.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            Bitmap RecBmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // 按压缩比缩小图像后进行模糊处理
             /* 建议将此功能使用线程处理 */
             Bitmap bmp = doBlur(Bitmap.createScaledBitmap(RecBmp,

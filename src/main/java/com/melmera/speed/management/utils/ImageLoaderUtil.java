@@ -74,7 +74,7 @@ public class ImageLoaderUtil {
                 .handler(new Handler()) //默认
                 .build();
         String url = imgPath;
-        if (imgPath != null && !imgPath.startsWith("http://")) {
+        if (imgPath != null && !imgPath.startsWith("http://") && !imgPath.startsWith("https://")) {
             url = "file://" + imgPath;
         }
         m_loader.displayImage(url,imageView,options,(ImageLoadingListener) null);

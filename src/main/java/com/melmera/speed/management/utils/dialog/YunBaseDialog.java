@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -162,6 +163,9 @@ public class YunBaseDialog extends Dialog {
                 mView = inflater.inflate(layoutId, null);
             } else if (mView == null) {
                 mView = inflater.inflate(R.layout.dialog_base_two_button, null);
+            } else if (mView.getParent() != null) {
+                // a view kept from an earlier create still sits in that dialog's window
+                ((ViewGroup) mView.getParent()).removeView(mView);
             }
             dialog.setContentView(mView);
             mButtonLeft = (Button) mView.findViewById(R.id.but_left);
@@ -209,7 +213,10 @@ public class YunBaseDialog extends Dialog {
             // a custom message view replaces the text content
             if (messageView != null) {
                 // The message view is appended to ll_message, and tv_content must still exist so
-                // it can be hidden.
+                // it can be hidden. A message view shown by an earlier create leaves that layout first.
+                if (messageView.getParent() != null) {
+                    ((ViewGroup) messageView.getParent()).removeView(messageView);
+                }
                 mLayoutMessage.addView(messageView);
                 TextView contentView = (TextView) mView.findViewById(R.id.tv_content);
                 contentView.setVisibility(View.GONE);
