@@ -69,8 +69,8 @@ public class ChangePasswordActivity extends Activity implements
 					public CharSequence filter(CharSequence source, int start,
 											   int end, Spanned dest, int dstart, int dend) {
 						String s = CodeFormat.stringFilter(source.toString(), 2);
-						if (!source.equals(s)) {
-							cell_old_password_data.setText(s);
+						if (!source.toString().equals(s)) {
+							source = s;
 						}
 						if (Filtration.isCN(source.toString())) {
 							Toast.makeText(mContext, R.string.could_not_input_chinese, Toast.LENGTH_LONG).show();
@@ -85,8 +85,8 @@ public class ChangePasswordActivity extends Activity implements
 			public CharSequence filter(CharSequence source, int start,
 					int end, Spanned dest, int dstart, int dend) {
 				String s = CodeFormat.stringFilter(source.toString(), 2);
-				if (!source.equals(s)) {
-					new_password.setText(s);
+				if (!source.toString().equals(s)) {
+					source = s;
 				}
 				if (Filtration.isCN(source.toString())) {
 					Toast.makeText(mContext, R.string.could_not_input_chinese, Toast.LENGTH_LONG).show();
@@ -102,8 +102,8 @@ public class ChangePasswordActivity extends Activity implements
 					public CharSequence filter(CharSequence source, int start,
 											   int end, Spanned dest, int dstart, int dend) {
 						String s = CodeFormat.stringFilter(source.toString(), 2);
-						if (!source.equals(s)) {
-							register_password_data.setText(s);
+						if (!source.toString().equals(s)) {
+							source = s;
 						}
 						if (Filtration.isCN(source.toString())) {
 							Toast.makeText(mContext, R.string.could_not_input_chinese, Toast.LENGTH_LONG).show();
@@ -129,6 +129,9 @@ public class ChangePasswordActivity extends Activity implements
 							.setMessage(R.string.password_unable_empty)
 							.setNegativeButton(R.string.confirm, null).show();
 			btn_reflash_statu = false;
+		} else if (!TextUtils.equals(oldPwd, preferences.getString("userPwd", ""))) {
+			Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT).show();
+			btn_reflash_statu = false;
 		} else {
 			if(TextUtils.equals(newPwd, affirm)) {
 				Map<String, String> parmsMap = new HashMap<>();
@@ -147,6 +150,7 @@ public class ChangePasswordActivity extends Activity implements
 						Gson gson = new Gson();
 						Status status = gson.fromJson(response, Status.class);
 						if (status.getStatus() == 1) {
+							preferences.edit().putString("userPwd", newPwd).apply();
 							finish();
 
 						} else if (status.getStatus() == 0) {

@@ -92,8 +92,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String str = CodeFormat.stringFilter(source.toString(), 3);
-                if (!source.equals(str)) {
-                    install_pwd_new.setText(str);
+                if (!source.toString().equals(str)) {
+                    source = str;
                 }
 
                 if (Filtration.isCN(source.toString())) {
@@ -110,8 +110,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
                 String str = CodeFormat.stringFilter(source.toString(), 3);
-                if (!source.equals(str)) {
-                    install_pwd_data.setText(str);
+                if (!source.toString().equals(str)) {
+                    source = str;
                 }
 
                 if (Filtration.isCN(source.toString())) {
@@ -226,11 +226,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
                         public void onResponse(String result) {
                             Gson gson = new Gson();
                             status1 status1 = gson.fromJson(result, status1.class);
+                            if (status1.getStatus() == 0) {
+                                Toast.makeText(mContext, status1.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
                         public void onError(Throwable ex) {
-
+                            Toast.makeText(mContext, R.string.gain_failure, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -238,6 +241,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex) {
+                Toast.makeText(mContext, R.string.gain_failure, Toast.LENGTH_SHORT).show();
                 btn_reflash_statu = false;
             }
         });
@@ -360,14 +364,14 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
         String s1 = auth_code_forget_data.getText().toString();
         if (TextUtils.isEmpty(userCell) || userCell.equals(s)) {
         } else {
-
+            Toast.makeText(mContext, R.string.verify_failure, Toast.LENGTH_SHORT).show();
             btn_reflash_statu = false;
             return;
         }
 
         new begData(s, s1);
         Map<String, String> map = new HashMap<>();
-        map.put("login_", userCell);
+        map.put("login_", s);
         map.put("code_", s1);
         Xutils.getInstance().get("http://203.0.113.1:9050/v1/account/checkResetCode", map, new Xutils.XCallBack() {
             @Override
@@ -388,6 +392,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex) {
+                Toast.makeText(mContext, R.string.registration_failed, Toast.LENGTH_SHORT).show();
                 btn_reflash_statu = false;
             }
         });

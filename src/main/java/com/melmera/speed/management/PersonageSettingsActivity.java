@@ -377,7 +377,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             case TAKE_PHOTO_REQUEST_CODE:
-                if (data != null) {
+                if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     Bitmap bitmaps = extras.getParcelable("data");
                     if (bitmaps != null) {
@@ -452,7 +452,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
 
     private void setPicToView(Bitmap bitmap) {
         FileOutputStream fos = null;
-        if(!Environment.getExternalStorageState().equals(
+        if(bitmap == null || !Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)){
             return;
         }
@@ -596,6 +596,10 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
         uploadManager.put(path1, fileName, ticket, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (!info.isOK()) {
+                    Toast.makeText(mContext, R.string.amend_head_failure, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 key=url+"/"+key;
                 uploadFaceRequest(key);
             }

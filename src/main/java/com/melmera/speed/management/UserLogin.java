@@ -64,8 +64,8 @@ public class UserLogin extends Activity implements View.OnClickListener {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String formatres = CodeFormat.stringFilter(source.toString(), 1);
-                if (source.equals(formatres) != true) {
-                    login_password_data.setText(formatres);
+                if (source.toString().equals(formatres) != true) {
+                    source = formatres;
                 }
                 //judgment input the entered content whether is chinese error
                 if (Filtration.isCN(source.toString()) == true) {

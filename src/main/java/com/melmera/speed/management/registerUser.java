@@ -82,8 +82,8 @@ public class registerUser extends Activity implements View.OnClickListener {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String str = CodeFormat.stringFilter(source.toString(), 3);
-                if (!source.equals(str)) {
-                    nickname_data.setText(str);
+                if (!source.toString().equals(str)) {
+                    source = str;
                 }
                 if (Filtration.isCN(source.toString())) {
                     Toast.makeText(mContext, R.string.could_not_input_chinese, Toast.LENGTH_LONG).show();
@@ -97,8 +97,8 @@ public class registerUser extends Activity implements View.OnClickListener {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String str = CodeFormat.stringFilter(source.toString(), 3);
-                if (!source.equals(str)) {
-                    register_password_data.setText(str);
+                if (!source.toString().equals(str)) {
+                    source = str;
                 }
                 if (Filtration.isCN(source.toString())) {
                     Toast.makeText(mContext, R.string.could_not_input_chinese, Toast.LENGTH_LONG).show();
@@ -310,17 +310,22 @@ public class registerUser extends Activity implements View.OnClickListener {
                 Gson gson = new Gson();
                 status1 ss = gson.fromJson(result, status1.class);
                 if (!ss.getData().equals("NOTREGISTER")) {
+                    mc.cancel();
+                    count_down.setText("");
+                    Toast.makeText(mContext, R.string.account_registered, Toast.LENGTH_SHORT).show();
                 } else {
                     Xutils.getInstance().get("http://203.0.113.10:9050/v1/account/registCode", params, new Xutils.XCallBack() {
                         @Override
                         public void onResponse(String result) {
                             status1 status01 = new Gson().fromJson(result, status1.class);
-
+                            if (status01.getStatus() == 0) {
+                                Toast.makeText(mContext, status01.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
                         public void onError(Throwable ex) {
-
+                            Toast.makeText(mContext, R.string.gain_failure, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -328,6 +333,7 @@ public class registerUser extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex) {
+                Toast.makeText(mContext, R.string.gain_failure, Toast.LENGTH_SHORT).show();
                 btn_reflash_statu = false;
             }
         });
@@ -478,8 +484,13 @@ public class registerUser extends Activity implements View.OnClickListener {
                 @Override
                 public void onError(Throwable ex) {
                     ex.printStackTrace();
+                    Toast.makeText(mContext, R.string.registration_failed, Toast.LENGTH_SHORT).show();
+                    btn_reflash_statu = false;
                 }
             });
+        } else {
+            Toast.makeText(mContext, R.string.verify_failure, Toast.LENGTH_SHORT).show();
+            btn_reflash_statu = false;
         }
     }
 }

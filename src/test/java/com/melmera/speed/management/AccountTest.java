@@ -1,6 +1,10 @@
 package com.melmera.speed.management;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 
@@ -45,11 +49,53 @@ public class AccountTest {
         App.waitFor(() -> reg.findViewById(R.id.cell_phone_number).getVisibility() == View.GONE);
         reg.findViewById(R.id.save_button_skip).performClick();
         assertDialog(R.string.password_unable_empty);
-        App.type(reg, R.id.nickname_data, "secret2");
-        App.type(reg, R.id.register_password_data, "secret2");
+        App.type(reg, R.id.nickname_data, "secret");
+        App.type(reg, R.id.register_password_data, "secret");
+        keyboard(reg, R.id.nickname_data, "2");
+        keyboard(reg, R.id.register_password_data, "2");
         reg.findViewById(R.id.save_button_skip).performClick();
         App.started(DeviceDiscoverActivity.class);
         App.logIn("new@example.com", "secret2");
+    }
+
+    @Test
+    public void codeRefusalsAndFailuresShowTheirMessage() throws Exception {
+        App.account("taken@example.com", "secret5");
+        App.toLogin().findViewById(R.id.deactivation_font).performClick();
+        registerUser reg = App.next(registerUser.class);
+        App.type(reg, R.id.mobile_numbere_data, "taken@example.com");
+        reg.findViewById(R.id.auth_code_button).performClick();
+        App.waitFor(() -> reg.getString(R.string.account_registered).equals(ShadowToast.getTextOfLatestToast()));
+        // a code asked for one address, then the address edited before the check
+        App.type(reg, R.id.mobile_numbere_data, "other@example.com");
+        reg.findViewById(R.id.auth_code_button).performClick();
+        App.waitFor(() -> ApiServer.lastCode("other@example.com") != null);
+        App.type(reg, R.id.auth_code_data, ApiServer.lastCode("other@example.com"));
+        App.type(reg, R.id.mobile_numbere_data, "other2@example.com");
+        reg.findViewById(R.id.save_button_skip).performClick();
+        assertEquals(reg.getString(R.string.verify_failure), ShadowToast.getTextOfLatestToast());
+        reg.findViewById(R.id.auth_code_button).performClick();
+        App.waitFor(() -> ApiServer.lastCode("other2@example.com") != null);
+        // the check cannot reach the server
+        App.type(reg, R.id.auth_code_data, ApiServer.lastCode("other2@example.com"));
+        ApiServer.stop();
+        reg.findViewById(R.id.save_button_skip).performClick();
+        App.waitFor(() -> reg.getString(R.string.registration_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.start();
+        reg.findViewById(R.id.auth_code_button).performClick();
+        App.waitFor(() -> ApiServer.lastCode("other2@example.com") != null);
+
+        // the same on the forgotten-password screen: a check that cannot reach the server says so
+        reg.findViewById(R.id.register_rollback).performClick();
+        App.next(UserLogin.class).findViewById(R.id.forget_the_password_font).performClick();
+        ForgetPassword fp = App.next(ForgetPassword.class);
+        App.type(fp, R.id.forget_password_name_data, "other2@example.com");
+        App.type(fp, R.id.auth_code_forget_data, "123456");
+        ShadowToast.reset();
+        ApiServer.stop();
+        fp.findViewById(R.id.forget_password_button_skip).performClick();
+        App.waitFor(() -> fp.getString(R.string.registration_failed).equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.start();
     }
 
     @Test
@@ -62,6 +108,10 @@ public class AccountTest {
         fp.findViewById(R.id.auth_code_forget_button).performClick();
         App.waitFor(() -> !registration.equals(ApiServer.lastCode("forgot@example.com")));
         App.type(fp, R.id.auth_code_forget_data, ApiServer.lastCode("forgot@example.com"));
+        App.type(fp, R.id.forget_password_name_data, "forgot2@example.com");
+        fp.findViewById(R.id.forget_password_button_skip).performClick();
+        assertEquals(fp.getString(R.string.verify_failure), ShadowToast.getTextOfLatestToast());
+        App.type(fp, R.id.forget_password_name_data, "forgot@example.com");
         fp.findViewById(R.id.forget_password_button_skip).performClick();
         App.waitFor(() -> fp.findViewById(R.id.forget_pwd).getVisibility() == View.GONE);
         fp.findViewById(R.id.forget_password_button_skip).performClick();
@@ -88,9 +138,17 @@ public class AccountTest {
         cp.findViewById(R.id.save_button_skip).performClick();
         cp.findViewById(R.id.save_button_skip).performClick();
         assertDialog(R.string.password_unable_empty);
-        App.type(cp, R.id.cell_old_password_data, "old4");
+        App.type(cp, R.id.cell_old_password_data, "old5");
         App.type(cp, R.id.new_password, "new4");
         App.type(cp, R.id.register_password_data, "new4");
+        cp.findViewById(R.id.save_button_skip).performClick();
+        assertEquals(cp.getString(R.string.account_number_mistake), ShadowToast.getTextOfLatestToast());
+        App.type(cp, R.id.cell_old_password_data, "old");
+        App.type(cp, R.id.new_password, "new");
+        App.type(cp, R.id.register_password_data, "new");
+        keyboard(cp, R.id.cell_old_password_data, "4");
+        keyboard(cp, R.id.new_password, "4");
+        keyboard(cp, R.id.register_password_data, "4");
         cp.findViewById(R.id.save_button_skip).performClick();
         App.waitFor(cp::isFinishing);
         App.logIn("change@example.com", "new4");
@@ -123,6 +181,17 @@ public class AccountTest {
         ShadowToast.reset();
         fp.findViewById(R.id.forget_password_button_skip).performClick();
         assertEquals(fp.getString(R.string.number_unable_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Types at the end of the field as a keyboard does: the word composed letter by letter, then committed. */
+    private static void keyboard(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.setSelection(field.length());
+        InputConnection keys = field.onCreateInputConnection(new EditorInfo());
+        for (int i = 1; i <= text.length(); i++) {
+            keys.setComposingText(text.substring(0, i), 1);
+        }
+        keys.finishComposingText();
     }
 
     private static void assertDialog(int message) {

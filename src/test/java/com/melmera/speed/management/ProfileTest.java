@@ -20,8 +20,10 @@ import com.melmera.speed.management.utils.MD5Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -105,7 +107,7 @@ public class ProfileTest {
         try (OutputStream out = profile.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             photo(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
         profile = cropAndShow(profile, Color.RED);
 
         profile.findViewById(R.id.head_portrait).performClick();
@@ -117,6 +119,11 @@ public class ProfileTest {
         }
         shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         cropAndShow(profile, Color.GREEN);
+        // meanwhile another main screen came and went, as after a rotation
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        other.get().findViewById(R.id.my_information).performClick();
+        App.waitFor(() -> other.get().findViewById(R.id.electric_quantity) != null);
+        other.pause().stop().destroy();
         backToMain();
         App.waitFor(() -> shows(main.findViewById(R.id.electric_quantity), Color.GREEN) && shows(main.findViewById(R.id.iv_bg), Color.GREEN));
     }

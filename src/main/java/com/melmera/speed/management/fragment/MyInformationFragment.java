@@ -51,7 +51,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
     private LinearLayout find_card;
     private LinearLayout car_manager;
     private LinearLayout nearby;
-    private static RoundImageView electric_quantity;
+    private RoundImageView electric_quantity;
     private TextView mTextViewQuantityName;
     private PersonageSettingsActivity mPersonageSettingsActivity;
     private final String TAG = "MyInformationFragment";
@@ -117,10 +117,9 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Static and overwritten in each onCreateView, so it holds the host activity of the most
-     * recently created instance.
+     * The host activity, set in each onCreateView.
      */
-    private static Context mContext;
+    private Context mContext;
 
     @Override
     public void onClick(View v) {
