@@ -86,6 +86,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         QBlueToothManager.getInstance().addBluetoothListener(listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QBlueToothManager.getInstance().removeBluetoothListener(listener);
+    }
+
     
     /**
      * 去掉末尾两位后按每两位十六进制累加，返回和对 256 取余

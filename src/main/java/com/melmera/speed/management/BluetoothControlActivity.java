@@ -229,7 +229,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     private boolean isorder=true;
     /**
      * This loops by re-posting itself every 100 ms while isorder is false. Setting isorder to true
-     * (finger up, second finger, pause, resume) stops it after the pending tick.
+     * (finger up, cancelled gesture, second finger, pause, resume) stops it after the pending tick.
      */
     private void sendOrder(){
         if(!isorder) {
@@ -361,8 +361,8 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         // FF+55+16+02 add up to 364, so a centred stick (X=00, Y=00) gives 364 % 256 = 108 = 0x6C,
         // which is the "FF55160200006C" stop frame sent elsewhere.
         flag = (length + in00 + in01) % 256;
-        String tempFlag = Integer.toHexString(flag);
-        String str_cc = tempFlag;
+        String tempFlag = "0"+Integer.toHexString(flag);
+        String str_cc = tempFlag.substring(tempFlag.length()-2,tempFlag.length());
         String cmd = "FF551602"+newcode+str_cc;
         // When both axes are positive, the frame goes out only while threshold is below the dial
         // value seep. Frames for every other direction are always written.
@@ -427,7 +427,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     private class ImageViewOnTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     //rawX,rawY是绝对地址（相对于手机屏幕左上角的 X坐标)，手指接触到屏幕的时候的X坐标
                     touchRawX = event.getRawX();
@@ -464,9 +464,10 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
                     break;
                 //当手指从控制点上移开后，控制点回到原位
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // The stop frame is written before and after the dot snaps back to its start
                     // bounds. isorder = true ends the 100 ms loop and hands over to the 600 ms
-                    // stop timer.
+                    // stop timer. A gesture the system cancels ends the same way.
                     QBlueToothManager.getInstance().write(CodeFormat1.hexStringToBytes("FF55160200006C"));
                     mx = 0;
                     my = 0;

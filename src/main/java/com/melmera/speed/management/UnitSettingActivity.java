@@ -29,6 +29,7 @@ public class UnitSettingActivity extends BaseActivity {
     private Subscription sub;
     private ImageView ivDagou,ivDagou2;
     private SharedPreferences preferences;
+    private BaseOnBluetoothListener onBluetoothListener;
 
     @Override
     protected int getLayoutId() {
@@ -119,7 +120,7 @@ public class UnitSettingActivity extends BaseActivity {
             ivDagou2.setImageDrawable(ContextCompat.getDrawable(UnitSettingActivity.this, R.drawable.multiple_choice_s));
             ivDagou.setImageDrawable(ContextCompat.getDrawable(UnitSettingActivity.this, R.drawable.multiple_choice));
         }
-        QBlueToothManager.getInstance().addBluetoothListener(new BaseOnBluetoothListener() {
+        onBluetoothListener = new BaseOnBluetoothListener() {
 
             @Override
             public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
@@ -164,7 +165,14 @@ public class UnitSettingActivity extends BaseActivity {
                             }
                         });
             }
-        });
+        };
+        QBlueToothManager.getInstance().addBluetoothListener(onBluetoothListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        QBlueToothManager.getInstance().removeBluetoothListener(onBluetoothListener);
     }
 
     private void initView() {

@@ -1,5 +1,10 @@
 package com.melmera.speed.management;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import stubs.server.ApiServer;
 import stubs.vehicle.Vehicle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -51,6 +61,40 @@ public class BluetoothTest {
         App.waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
         assertTrue(QBlueToothManager.getInstance().isConnected());
         assertTrue(App.call("GET", "user/getCommonCartList", token).contains("\"cart_id_\":\"95270123\""));
+    }
+
+    @Test
+    public void scanKeepsOtherPairingsAndNamesEachRowAfresh() {
+        main = App.toMain(login, "secret");
+        BluetoothAdapter phone = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice headset = phone.getRemoteDevice("00:22:33:44:55:66");
+        shadowOf(headset).setCreatedBond(true);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(phone).setBondedDevices(Collections.singleton(headset));
+        main.findViewById(R.id.hcitoolscan_image).performClick();
+        assertEquals(BluetoothDevice.BOND_BONDED, headset.getBondState());
+
+        // A device that advertises no name, listed after the vehicle, in the row view the vehicle's row leaves.
+        ListView list = main.findViewById(R.id.hcitoolscan_listview);
+        App.waitFor(() -> list.getAdapter().getCount() > 0);
+        BluetoothDevice unnamed = phone.getRemoteDevice("00:22:33:44:55:77");
+        for (ScanCallback scan : shadowOf(phone.getBluetoothLeScanner()).getScanCallbacks())
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(unnamed, null, -60, 0));
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(vehicle.device.getName(), ((TextView) row.findViewById(R.id.device_name_data)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.device_name_data)).getText().toString());
+    }
+
+    @Test
+    public void aServerFailureWhileConnectingSaysSoAndDrops() {
+        main = App.toMain(login, "secret");
+        ApiServer.stop();
+        ShadowToast.reset();
+        tap(vehicle);
+        App.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.connect_device_error)));
+        App.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("share") == null
+                && !QBlueToothManager.getInstance().isConnected());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.melmera.speed.management;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melmera.speed.management.sccss.buletooth.QBlueToothManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 
 import stubs.vehicle.Vehicle;
 
@@ -84,6 +89,14 @@ public class VehicleScreensTest {
         assertFalse(vehicle.heard.subList(vehicle.heard.indexOf("FF5516023F1FCA"), vehicle.heard.size()).contains(STOP));
         dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
         App.waitFor(() -> vehicle.heard.get(vehicle.heard.size() - 1).equals(STOP));
+
+        // Finger r/2 right and 3r/4 above: X 0x3F, Y 0x5F, whose checksum 0x0A keeps its leading 0.
+        // The system then cancels the gesture: the vehicle is told to stop.
+        at[1] -= r / 2;
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        App.waitFor(() -> vehicle.heard.contains("FF5516023F5F0A"));
+        dot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, at[0], at[1], 0));
+        App.waitFor(() -> vehicle.heard.get(vehicle.heard.size() - 1).equals(STOP));
     }
 
     @Test
@@ -111,6 +124,12 @@ public class VehicleScreensTest {
         unit.findViewById(R.id.ll_internation_unit).performClick();
         App.waitFor(() -> prefs("userInfo").getString("unit", "").equals("Internation_unit"));
         assertEquals("km/h", text(dashboard(), R.id.real_time_speed_unit));
+
+        // Closed, the screen no longer listens to the vehicle.
+        int listening = ReflectionHelpers.<List<?>>getField(QBlueToothManager.getInstance(), "listeners").size();
+        unit.findViewById(R.id.linear_rollback).performClick();
+        new Instrumentation().callActivityOnDestroy(unit);
+        assertEquals(listening - 2, ReflectionHelpers.<List<?>>getField(QBlueToothManager.getInstance(), "listeners").size());
     }
 
     @Test

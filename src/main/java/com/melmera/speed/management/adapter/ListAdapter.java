@@ -91,14 +91,12 @@ public class ListAdapter extends BaseAdapter {
             }
         }
 
-        if (mStringList != null && mStringList.get(position) != null && mStringList.get(position).getName() != null) {
+        if (mStringList != null && mStringList.get(position) != null) {
             String deviceName = mStringList.get(position).getName();
 
-            // A null or empty name leaves the text unchanged, so a recycled row can keep the
-            // previous device's name.
-            if (deviceName != null && !deviceName.isEmpty()) {
-                mViewHolder.device_name_data.setText(deviceName);
-            }
+            // A null or empty name empties the text, so a recycled row never keeps the previous
+            // device's name.
+            mViewHolder.device_name_data.setText(deviceName);
         }
         return convertView;
     }

@@ -234,8 +234,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             BluetoothDevice device = mStringList.get(position).getDevice();
             if (isLock(device)) {
                 String desc = device.getName();
-                if (!TextUtils.isEmpty(desc))
-                    holder.device_name_data.setText(desc);
+                holder.device_name_data.setText(desc);
             }
 
             return converView;
@@ -470,7 +469,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
             @Override
             public void onError(Throwable ex) {
-
+                QBlueToothManager.getInstance().disconnect();
+                Toast.makeText(getActivity(), R.string.connect_device_error, Toast.LENGTH_SHORT).show();
             }
         }, Preferences.getString("token", ""), getActivity());
     }
@@ -498,7 +498,9 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
             @Override
             public void onError(Throwable ex) {
-
+                QBlueToothManager.getInstance().disconnect();
+                Toast.makeText(getActivity(), R.string.connect_device_error, Toast.LENGTH_SHORT).show();
+                if (mloading.getFragmentManager() != null) mloading.dismiss();
             }
         }, Preferences.getString("token", ""), getActivity());
     }
@@ -895,8 +897,10 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         if (QBlueToothManager.getInstance().isEnable()) {
             doDiscovery();
             List<BluetoothDevice> pairedDevices = new ArrayList<BluetoothDevice>(adapters.getBondedDevices());
+            String scooter = mContext.getSharedPreferences("device", Context.MODE_PRIVATE).getString("device", "");
             for (BluetoothDevice device : pairedDevices) {
-                unpairDevice(device);
+                if (device.getAddress().equals(scooter))
+                    unpairDevice(device);
             }
             doDiscovery();
         } else {

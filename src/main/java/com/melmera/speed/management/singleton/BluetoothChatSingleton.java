@@ -10,11 +10,11 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 //这个类不需要获取广播，用的是蓝牙原生api，这个类是链接装置用的。
 public class BluetoothChatSingleton {
@@ -82,9 +82,9 @@ public class BluetoothChatSingleton {
             while (BluetoothChatSingleton.this.mState != 3) {
                 try {
                     if (this.mmServerSocket != null) {
-                        // accept(2000) throws IOException if no peer connects within 2 seconds,
-                        // and that also ends the loop.
-                        bluetoothSocket2 = this.mmServerSocket.accept(2000);
+                        // accept() waits until a peer connects or cancel() closes the socket, so
+                        // the thread keeps listening for as long as it is the accept thread.
+                        bluetoothSocket2 = this.mmServerSocket.accept();
                     }
                     bluetoothSocket = bluetoothSocket2;
                 } catch (IOException e) {
@@ -157,7 +157,14 @@ public class BluetoothChatSingleton {
                 BluetoothChatSingleton.this.connected(this.mmSocket, this.mmDevice);
             } catch (IOException e) {
                 // After a failure the state drops to listening, this socket is closed, and start()
-                // makes sure an accept thread is running.
+                // makes sure an accept thread is running. An attempt that connect, connected, start
+                // or stop has already replaced or dropped is no longer the current one and changes
+                // nothing.
+                synchronized (BluetoothChatSingleton.this) {
+                    if (BluetoothChatSingleton.this.mConnectThread != this) {
+                        return;
+                    }
+                }
                 BluetoothChatSingleton.this.connectionFailed();
                 try {
                     this.mmSocket.close();
@@ -218,9 +225,14 @@ public class BluetoothChatSingleton {
                     Log.e(BluetoothChatSingleton.TAG, "=======data===" + bytesRead);
                 } catch (IOException e) {
                     Log.e(BluetoothChatSingleton.TAG, "disconnected", e);
-                    // Any read error ends this thread and is reported as a lost connection. That
-                    // includes cancel() closing the socket.
-                    BluetoothChatSingleton.this.connectionLost();
+                    // Any read error ends this thread. It is reported as a lost connection only
+                    // while this thread is still the session, so cancel() from connect, connected,
+                    // start or stop, which replace or drop it, reports nothing.
+                    synchronized (BluetoothChatSingleton.this) {
+                        if (BluetoothChatSingleton.this.mConnectedThread == this) {
+                            BluetoothChatSingleton.this.connectionLost();
+                        }
+                    }
                     return;
                 }
             }
@@ -315,7 +327,7 @@ public class BluetoothChatSingleton {
         // Returns false if the reflective call throws.
         Boolean result = false;
         try {
-            result = (Boolean) ctx.getClassLoader().loadClass("android.os.ServiceManager").getMethod("cancelBondProcess").invoke(this.device);
+            result = (Boolean) ctx.getClassLoader().loadClass("android.bluetooth.BluetoothDevice").getMethod("cancelBondProcess").invoke(this.device);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +390,7 @@ public class BluetoothChatSingleton {
      */
     public void getOnInWriteDate(OnWriteInDate onWriteInDate) {
         if (this.list == null) {
-            this.list = new ArrayList<>();
+            this.list = new CopyOnWriteArrayList<>();
         }
         if (onWriteInDate != null) {
             this.list.add(onWriteInDate);
@@ -414,8 +426,12 @@ public class BluetoothChatSingleton {
     }
 
     public void stops() {
-        this.mConnectThread.cancel();
-        this.mAcceptThread.cancel();
+        if (this.mConnectThread != null) {
+            this.mConnectThread.cancel();
+        }
+        if (this.mAcceptThread != null) {
+            this.mAcceptThread.cancel();
+        }
     }
 
     public void write(byte[] datas) {
