@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.litesuits.http.request.param.HttpParam;
 import com.melmera.speed.management.model.Status;
+import com.melmera.speed.management.model.status1;
 import com.melmera.speed.management.utils.CodeFormat;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
@@ -207,17 +208,37 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("cart_id_", preferences.getString("serial_number", "null"));
         params.put("password_", MD5Util.encrypt(new_passwordstr));
-        Xutils.getInstance().post("http://203.0.113.10:9050/v1/user/updateCartPassword", params, new Xutils.XCallBack() {
+        Map<String, String> check = new HashMap<>(params);
+        check.put("password_", MD5Util.encrypt(cell_password));
+        // The new password is set only once the server confirms the vehicle's current one.
+        Xutils.getInstance().postToken("http://203.0.113.10:9050/v1/user/checkCartPassword", check, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
-                Status status = (new Gson()).fromJson(result, Status.class);
-                if (status.getStatus() == 1) {
-                    Toast.makeText(mContext, R.string.amend_password_succeed, Toast.LENGTH_SHORT).show();
-                    finish();
-                } else if (status.getStatus() == 0) {
+                status1 checked = (new Gson()).fromJson(result, status1.class);
+                if (checked.getStatus() != 1 || TextUtils.equals(checked.getData(), "fail")) {
                     Toast.makeText(mContext, R.string.amend_password_failure, Toast.LENGTH_SHORT).show();
                     btn_reflash_statu = false;
+                    return;
                 }
+                Xutils.getInstance().post("http://203.0.113.10:9050/v1/user/updateCartPassword", params, new Xutils.XCallBack() {
+                    @Override
+                    public void onResponse(String result) {
+                        Status status = (new Gson()).fromJson(result, Status.class);
+                        if (status.getStatus() == 1) {
+                            Toast.makeText(mContext, R.string.amend_password_succeed, Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else if (status.getStatus() == 0) {
+                            Toast.makeText(mContext, R.string.amend_password_failure, Toast.LENGTH_SHORT).show();
+                            btn_reflash_statu = false;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable ex) {
+                        Toast.makeText(mContext, R.string.amend_password_failure, Toast.LENGTH_SHORT).show();
+                        btn_reflash_statu = false;
+                    }
+                });
             }
 
             @Override
@@ -225,7 +246,7 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
                 Toast.makeText(mContext, R.string.amend_password_failure, Toast.LENGTH_SHORT).show();
                 btn_reflash_statu = false;
             }
-        });
+        }, preferences.getString("token", ""), mContext);
     }
 
     private void verifyCode() {

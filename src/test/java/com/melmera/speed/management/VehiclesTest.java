@@ -144,9 +144,15 @@ public class VehiclesTest {
         type(screen, R.id.auth_code_data, ApiServer.lastCode(login));
         screen.findViewById(R.id.save_button_skip).performClick();
         waitFor(() -> screen.findViewById(R.id.affirm_pwd).getVisibility() == View.VISIBLE);
+        call("POST", "user/updateCartPassword?cart_id_=" + Vehicle.MAIN_LINE + "&password_=" + MD5Util.encrypt("1357"), token);
         type(screen, R.id.cell_old_password_data, "0000");
         type(screen, R.id.new_password, "2468");
         type(screen, R.id.register_password_data, "2468");
+        screen.findViewById(R.id.save_button_skip).performClick();
+        waitFor(() -> screen.getString(R.string.amend_password_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(call("POST", "user/checkCartPassword?cart_id_=" + Vehicle.MAIN_LINE + "&password_=" + MD5Util.encrypt("1357"), token).contains("\"data\":\"success\""));
+        type(screen, R.id.cell_old_password_data, "1357");
         screen.findViewById(R.id.save_button_skip).performClick();
         waitFor(screen::isFinishing);
         assertTrue(call("POST", "user/checkCartPassword?cart_id_=" + Vehicle.MAIN_LINE + "&password_=" + MD5Util.encrypt("2468"), token).contains("\"data\":\"success\""));
