@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends Activity implements
 							.setMessage(R.string.password_unable_empty)
 							.setNegativeButton(R.string.confirm, null).show();
 			btn_reflash_statu = false;
-		} else if (!TextUtils.equals(oldPwd, preferences.getString("userPwd", ""))) {
+		} else if (!TextUtils.equals(MD5Util.encrypt(oldPwd), preferences.getString("userPwd", ""))) {
 			Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT).show();
 			btn_reflash_statu = false;
 		} else {
@@ -150,7 +150,7 @@ public class ChangePasswordActivity extends Activity implements
 						Gson gson = new Gson();
 						Status status = gson.fromJson(response, Status.class);
 						if (status.getStatus() == 1) {
-							preferences.edit().putString("userPwd", newPwd).apply();
+							preferences.edit().putString("userPwd", MD5Util.encrypt(newPwd)).apply();
 							finish();
 
 						} else if (status.getStatus() == 0) {

@@ -326,7 +326,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
                 if (status.getStatus() == 1) {
                     SharedPreferences.Editor edit = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                     edit.putString("userPhone", userCell);
-                    edit.putString("userPwd", onePwd);
+                    edit.putString("userPwd", MD5Util.encrypt(onePwd));
                     edit.putInt("UserId", status.getData().getId_());
                     edit.putString("userNickname", status.getData().getNickname_());
                     edit.putInt("userSex", status.getData().getSex_());

@@ -114,7 +114,7 @@ public class UserLogin extends Activity implements View.OnClickListener {
                 if (status.getStatus() == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                     editor.putString("userPhone", userPhone);
-                    editor.putString("userPwd", userpwd);
+                    editor.putString("userPwd", MD5Util.encrypt(userpwd));
                     editor.putInt("UserId", status.getData().getId_());
                     editor.putString("userNickname", status.getData().getNickname_());
                     editor.putInt("userSex", status.getData().getSex_());

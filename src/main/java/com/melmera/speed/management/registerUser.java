@@ -255,7 +255,7 @@ public class registerUser extends Activity implements View.OnClickListener {
                         DeviceId = jsonObject.getJSONObject("Data").getString("DeviceId");
                         SharedPreferences.Editor edit = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                         edit.putString("userPhone", userCell);
-                        edit.putString("userPwd", userPassword);
+                        edit.putString("userPwd", MD5Util.encrypt(userPassword));
                         edit.putInt("UserId", id);
                         edit.putString("userNickname", nickname);
                         edit.putBoolean("userSex", sex);
@@ -384,7 +384,7 @@ public class registerUser extends Activity implements View.OnClickListener {
                     if (builduser.getStatus() == 1) {
                         SharedPreferences.Editor edit1 = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
                         edit1.putString("userPhone", userCell);
-                        edit1.putString("userPwd", userPassword);
+                        edit1.putString("userPwd", MD5Util.encrypt(userPassword));
                         edit1.putInt("UserId", builduser.getData().getId_());
                         edit1.putString("userNickname", builduser.getData().getNickname_());
                         edit1.putInt("userSex", builduser.getData().getSex_());

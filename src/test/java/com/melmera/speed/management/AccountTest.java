@@ -7,6 +7,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
+import com.melmera.speed.management.utils.MD5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ public class AccountTest {
         App.logIn("login@example.com", "secret1");
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("vehicleMessage", 0).getBoolean("HaveLogin", false));
         assertEquals(32, RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("token", "").length());
+        // the password is kept only as the hash the server gets, never as typed
+        assertEquals(MD5Util.encrypt("secret1"), RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("userPwd", ""));
         assertTrue(App.start().isFinishing());
         App.next(UserLogin.class);
         App.started(DeviceDiscoverActivity.class);
