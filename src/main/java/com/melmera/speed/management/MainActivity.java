@@ -109,10 +109,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         my_information = (Button) this.findViewById(R.id.my_information);// 初始化私人信息集合
         green_hands = (Button) this.findViewById(R.id.green_hands);
 
-        //先删除一遍配对
+        //先删除一遍配对 (only the vehicle's, whose address the home tab saved)
         ArrayList<BluetoothDevice> devices = new ArrayList<>(adapter.getBondedDevices());
+        String scooter = getSharedPreferences("device", MODE_PRIVATE).getString("device", "");
         for (BluetoothDevice device : devices) {
-            unpairDevice(device);
+            if (device.getAddress().equals(scooter))
+                unpairDevice(device);
         }
 
         onBluetoothListener = new BaseOnBluetoothListener() {

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -104,6 +105,9 @@ public class BluetoothTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(vehicle.device.getName(), ((TextView) row.findViewById(R.id.device_name_data)).getText().toString());
         assertEquals("", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.device_name_data)).getText().toString());
+        // a main screen opened again keeps them too
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(BluetoothDevice.BOND_BONDED, headset.getBondState());
     }
 
     @Test
