@@ -105,8 +105,8 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String formatres = CodeFormat.stringFilter(source.toString(), 2);
-                if (source.equals(formatres) != true) {
-                    new_password.setText(formatres);
+                if (source.toString().equals(formatres) != true) {
+                    source = formatres;
                 }
                 //judgment input the entered content whether is chinese error
                 if (Filtration.isCN(source.toString()) == true) {
@@ -121,8 +121,8 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String formatres = CodeFormat.stringFilter(source.toString(), 2);
-                if (source.equals(formatres) != true) {
-                    register_password_data.setText(formatres);
+                if (source.toString().equals(formatres) != true) {
+                    source = formatres;
                 }
                 //judgment input the entered content whether is chinese error
                 if (Filtration.isCN(source.toString()) == true) {

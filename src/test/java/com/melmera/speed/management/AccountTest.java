@@ -2,9 +2,6 @@ package com.melmera.speed.management;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.MD5Util;
@@ -54,8 +51,8 @@ public class AccountTest {
         assertDialog(R.string.password_unable_empty);
         App.type(reg, R.id.nickname_data, "secret");
         App.type(reg, R.id.register_password_data, "secret");
-        keyboard(reg, R.id.nickname_data, "2");
-        keyboard(reg, R.id.register_password_data, "2");
+        App.keyboard(reg, R.id.nickname_data, "2");
+        App.keyboard(reg, R.id.register_password_data, "2");
         reg.findViewById(R.id.save_button_skip).performClick();
         App.started(DeviceDiscoverActivity.class);
         App.logIn("new@example.com", "secret2");
@@ -149,9 +146,9 @@ public class AccountTest {
         App.type(cp, R.id.cell_old_password_data, "old");
         App.type(cp, R.id.new_password, "new");
         App.type(cp, R.id.register_password_data, "new");
-        keyboard(cp, R.id.cell_old_password_data, "4");
-        keyboard(cp, R.id.new_password, "4");
-        keyboard(cp, R.id.register_password_data, "4");
+        App.keyboard(cp, R.id.cell_old_password_data, "4");
+        App.keyboard(cp, R.id.new_password, "4");
+        App.keyboard(cp, R.id.register_password_data, "4");
         cp.findViewById(R.id.save_button_skip).performClick();
         App.waitFor(cp::isFinishing);
         App.logIn("change@example.com", "new4");
@@ -184,17 +181,6 @@ public class AccountTest {
         ShadowToast.reset();
         fp.findViewById(R.id.forget_password_button_skip).performClick();
         assertEquals(fp.getString(R.string.number_unable_empty), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Types at the end of the field as a keyboard does: the word composed letter by letter, then committed. */
-    private static void keyboard(Activity screen, int id, String text) {
-        EditText field = (EditText) screen.findViewById(id);
-        field.setSelection(field.length());
-        InputConnection keys = field.onCreateInputConnection(new EditorInfo());
-        for (int i = 1; i <= text.length(); i++) {
-            keys.setComposingText(text.substring(0, i), 1);
-        }
-        keys.finishComposingText();
     }
 
     private static void assertDialog(int message) {

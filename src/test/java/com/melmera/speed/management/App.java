@@ -6,6 +6,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -165,6 +167,17 @@ public final class App {
         waitFor(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         waitFor(() -> main.findViewById(R.id.vehicle).getVisibility() == View.GONE);
+    }
+
+    /** Types at the end of the field as a keyboard does: the word composed letter by letter, then committed. */
+    public static void keyboard(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.setSelection(field.length());
+        InputConnection keys = field.onCreateInputConnection(new EditorInfo());
+        for (int i = 1; i <= text.length(); i++) {
+            keys.setComposingText(text.substring(0, i), 1);
+        }
+        keys.finishComposingText();
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -162,8 +162,10 @@ public class VehiclesTest {
         waitFor(() -> screen.findViewById(R.id.affirm_pwd).getVisibility() == View.VISIBLE);
         call("POST", "user/updateCartPassword?cart_id_=" + Vehicle.MAIN_LINE + "&password_=" + MD5Util.encrypt("1357"), token);
         type(screen, R.id.cell_old_password_data, "0000");
-        type(screen, R.id.new_password, "2468");
-        type(screen, R.id.register_password_data, "2468");
+        type(screen, R.id.new_password, "246");
+        type(screen, R.id.register_password_data, "246");
+        App.keyboard(screen, R.id.new_password, "8");
+        App.keyboard(screen, R.id.register_password_data, "8");
         screen.findViewById(R.id.save_button_skip).performClick();
         waitFor(() -> screen.getString(R.string.amend_password_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
