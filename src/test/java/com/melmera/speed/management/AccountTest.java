@@ -1,6 +1,5 @@
 package com.melmera.speed.management;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
