@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.litesuits.http.request.param.HttpParam;
 import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.utils.CodeFormat;
+import com.melmera.speed.management.utils.Constants;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.Xutils;
@@ -48,7 +49,7 @@ public class ChangePasswordActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-					case 98:
+					case Constants.SPECIFIC_SYMBOLS:
 						Toast.makeText(mContext, R.string.could_not_input_specific_symbol, Toast.LENGTH_LONG).show();
 						break;
 				}

@@ -31,6 +31,7 @@ import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.model.status1;
 import com.melmera.speed.management.sccss.ui.discover.DeviceDiscoverActivity;
 import com.melmera.speed.management.utils.CodeFormat;
+import com.melmera.speed.management.utils.Constants;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.StringEx;
@@ -118,7 +119,7 @@ public class registerUser extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 输入了特殊字符
-                case 98:
+                case Constants.SPECIFIC_SYMBOLS:
                     Toast.makeText(mContext, R.string.could_not_input_specific_symbol, Toast.LENGTH_LONG).show();
                     break;
             }
