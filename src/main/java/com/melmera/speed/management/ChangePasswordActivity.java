@@ -142,8 +142,7 @@ public class ChangePasswordActivity extends Activity implements
 						, parmsMap, new Xutils.XCallBack() {
 					@Override
 					public void onError(Throwable ex) {
-						Toast toast = Toast.makeText(mContext, R.string.logon_failed, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(mContext, R.string.logon_failed, Toast.LENGTH_SHORT).show();
 						btn_reflash_statu = false;
 					}
 					@Override
@@ -155,8 +154,7 @@ public class ChangePasswordActivity extends Activity implements
 							finish();
 
 						} else if (status.getStatus() == 0) {
-							Toast toast = Toast.makeText(mContext, status.getMessage(), Toast.LENGTH_SHORT);
-							toast.show();
+							Toast.makeText(mContext, status.getMessage(), Toast.LENGTH_SHORT).show();
 							btn_reflash_statu = false;
 						}
 					}
@@ -218,8 +216,7 @@ public class ChangePasswordActivity extends Activity implements
 						affirm_pwd.setVisibility(View.VISIBLE);
 						save_button_skip.setText(mContext.getText(R.string.save_auth_code));
 					} else {
-						Toast toast = Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if(!TextUtils.isEmpty(email))
@@ -230,8 +227,7 @@ public class ChangePasswordActivity extends Activity implements
 						affirm_pwd.setVisibility(View.VISIBLE);
 						save_button_skip.setText(mContext.getText(R.string.save_auth_code));
 					} else {
-						Toast toast = Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(mContext, R.string.account_number_mistake, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {

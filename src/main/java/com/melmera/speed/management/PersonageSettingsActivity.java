@@ -592,8 +592,7 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
         UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "icon_"+dateformat.format(new Date());
-        String ticket=qticket;
-        uploadManager.put(path1, fileName, ticket, new UpCompletionHandler() {
+        uploadManager.put(path1, fileName, qticket, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (!info.isOK()) {
