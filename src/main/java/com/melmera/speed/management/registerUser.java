@@ -52,7 +52,7 @@ public class registerUser extends Activity implements View.OnClickListener {
     private Button register_rollback, auth_code_button, save_button_skip;
     private LinearLayout cell_phone_number, nickname,linear_rollback;
     private TextView count_down;
-    private MyCount mc;
+    private MyCount codeTimer;
     private Context mContext;
     private String userPassword;
 
@@ -73,7 +73,7 @@ public class registerUser extends Activity implements View.OnClickListener {
 
     private void initEvent() {
         /*****设置控件倒计时********************************************************/
-        mc = new MyCount(50000, 1000);
+        codeTimer = new MyCount(50000, 1000);
         codeFormat = new CodeFormat(mContext, mhandler);
         register_rollback.setOnClickListener(this);
         auth_code_button.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class registerUser extends Activity implements View.OnClickListener {
                     }
                 } else if (nickname.getVisibility() == View.VISIBLE) {
                     //注册
-                    registerUser1();
+                    registerAccount();
                 }
                 break;
         }
@@ -301,7 +301,7 @@ public class registerUser extends Activity implements View.OnClickListener {
         } else {
             userType = 1;
         }
-        mc.start();// 开始计时
+        codeTimer.start();// 开始计时
         final Map<String, String> params = new HashMap<>();
         params.put("login_", userCell);
         Xutils.getInstance().get("http://203.0.113.10:9050/v1/account/checkLogin", params, new Xutils.XCallBack() {
@@ -309,18 +309,18 @@ public class registerUser extends Activity implements View.OnClickListener {
             public void onResponse(String result) {
                 btn_reflash_statu = false;
                 Gson gson = new Gson();
-                status1 ss = gson.fromJson(result, status1.class);
-                if (!ss.getData().equals("NOTREGISTER")) {
-                    mc.cancel();
+                status1 loginCheck = gson.fromJson(result, status1.class);
+                if (!loginCheck.getData().equals("NOTREGISTER")) {
+                    codeTimer.cancel();
                     count_down.setText("");
                     Toast.makeText(mContext, R.string.account_registered, Toast.LENGTH_SHORT).show();
                 } else {
                     Xutils.getInstance().get("http://203.0.113.10:9050/v1/account/registCode", params, new Xutils.XCallBack() {
                         @Override
                         public void onResponse(String result) {
-                            status1 status01 = new Gson().fromJson(result, status1.class);
-                            if (status01.getStatus() == 0) {
-                                Toast.makeText(mContext, status01.getMessage(), Toast.LENGTH_SHORT).show();
+                            status1 codeStatus = new Gson().fromJson(result, status1.class);
+                            if (codeStatus.getStatus() == 0) {
+                                Toast.makeText(mContext, codeStatus.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -344,7 +344,7 @@ public class registerUser extends Activity implements View.OnClickListener {
      * 注册
      *****
      */
-    private void registerUser1() {
+    private void registerAccount() {
         btn_reflash_statu = true;
         String handsetModel = android.os.Build.MODEL;
         String handsetVersion = android.os.Build.VERSION.RELEASE;
