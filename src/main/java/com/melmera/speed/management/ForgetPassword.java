@@ -51,7 +51,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
     private EditText install_pwd_new;
     private EditText install_pwd_data;
     private String userCell;
-    private MyCount mc;
+    private MyCount codeTimer;
 
 
     private final Handler mhandler = new Handler() {
@@ -82,7 +82,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
     }
 
     private void initEvent() {
-        mc = new MyCount(50000, 1000);
+        codeTimer = new MyCount(50000, 1000);
         codeFormat = new CodeFormat(mContext, mhandler);
         forget_password_rollback.setOnClickListener(this);
         auth_code_forget_button.setOnClickListener(this);
@@ -210,7 +210,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             }
         }
 
-        mc.start();
+        codeTimer.start();
         // 获取验证码
         Map<String, String> params = new HashMap<>();
         params.put("login_", userCell);
@@ -219,16 +219,16 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             public void onResponse(String result) {
                 btn_reflash_statu = false;
                 Gson gson = new Gson();
-                status1 status1 = gson.fromJson(result, status1.class);
-                String data = status1.getData();
+                status1 loginCheck = gson.fromJson(result, status1.class);
+                String data = loginCheck.getData();
                 if (!data.equals("NOTREGISTER")) {
                     Xutils.getInstance().get("http://203.0.113.1:9050/v1/account/resetCode", params, new Xutils.XCallBack() {
                         @Override
                         public void onResponse(String result) {
                             Gson gson = new Gson();
-                            status1 status1 = gson.fromJson(result, status1.class);
-                            if (status1.getStatus() == 0) {
-                                Toast.makeText(mContext, status1.getMessage(), Toast.LENGTH_SHORT).show();
+                            status1 codeStatus = gson.fromJson(result, status1.class);
+                            if (codeStatus.getStatus() == 0) {
+                                Toast.makeText(mContext, codeStatus.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -294,8 +294,8 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
 
         btn_reflash_statu = true;
         final String onePwd = install_pwd_new.getText().toString();
-        String s1 = install_pwd_data.getText().toString();
-        if (TextUtils.isEmpty(onePwd) || TextUtils.isEmpty(s1)) {
+        String confirmPwd = install_pwd_data.getText().toString();
+        if (TextUtils.isEmpty(onePwd) || TextUtils.isEmpty(confirmPwd)) {
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.reminder)
                     .setMessage(R.string.password_unable_empty)
@@ -305,7 +305,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             return;
         }
 
-        if (!TextUtils.equals(onePwd, s1)) {
+        if (!TextUtils.equals(onePwd, confirmPwd)) {
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.reminder)
                     .setMessage(R.string.password_not_match)
@@ -361,19 +361,19 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
         }
 
         btn_reflash_statu = true;
-        String s = forget_password_name_data.getText().toString();
-        String s1 = auth_code_forget_data.getText().toString();
-        if (TextUtils.isEmpty(userCell) || userCell.equals(s)) {
+        String account = forget_password_name_data.getText().toString();
+        String code = auth_code_forget_data.getText().toString();
+        if (TextUtils.isEmpty(userCell) || userCell.equals(account)) {
         } else {
             Toast.makeText(mContext, R.string.verify_failure, Toast.LENGTH_SHORT).show();
             btn_reflash_statu = false;
             return;
         }
 
-        new begData(s, s1);
+        new begData(account, code);
         Map<String, String> map = new HashMap<>();
-        map.put("login_", s);
-        map.put("code_", s1);
+        map.put("login_", account);
+        map.put("code_", code);
         Xutils.getInstance().get("http://203.0.113.1:9050/v1/account/checkResetCode", map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
