@@ -122,37 +122,37 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
 
             private final X509HostnameVerifier delegate = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
-            private void checkHost(String s) throws SSLException {
-                if (s == null || !s.equals("203.0.113.10")) {
-                    throw new SSLException("Host name not accepted: " + s);
+            private void checkHost(String host) throws SSLException {
+                if (host == null || !host.equals("203.0.113.10")) {
+                    throw new SSLException("Host name not accepted: " + host);
                 }
             }
 
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                if (s.equals("203.0.113.10")) {
-                    return delegate.verify(s, sslSession);
+            public boolean verify(String host, SSLSession sslSession) {
+                if (host.equals("203.0.113.10")) {
+                    return delegate.verify(host, sslSession);
                 } else {
                     return false;
                 }
             }
 
             @Override
-            public void verify(String s, SSLSocket sslSocket) throws IOException {
-                checkHost(s);
-                delegate.verify(s, sslSocket);
+            public void verify(String host, SSLSocket sslSocket) throws IOException {
+                checkHost(host);
+                delegate.verify(host, sslSocket);
             }
 
             @Override
-            public void verify(String s, X509Certificate x509Certificate) throws SSLException {
-                checkHost(s);
-                delegate.verify(s, x509Certificate);
+            public void verify(String host, X509Certificate x509Certificate) throws SSLException {
+                checkHost(host);
+                delegate.verify(host, x509Certificate);
             }
 
             @Override
-            public void verify(String s, String[] strings, String[] strings1) throws SSLException {
-                checkHost(s);
-                delegate.verify(s, strings, strings1);
+            public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+                checkHost(host);
+                delegate.verify(host, cns, subjectAlts);
             }
 
         });
@@ -403,8 +403,8 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
                     break;
                 case CROP_PHOTO_REQUEST_CODE:
                     Uri output = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image_output.jpg"));
-                    File file1 = new File(output.getPath());
-                    if (file1.exists()) {
+                    File croppedFile = new File(output.getPath());
+                    if (croppedFile.exists()) {
                         // 拿到裁剪的输出路径交给上传流程
                         getuploadtoken(output.getPath());
                     } else {
@@ -569,14 +569,14 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
             }
         });
     }
-    private void getuploadtoken(String path1){
+    private void getuploadtoken(String filePath){
         Xutils.getInstance().get("http://203.0.113.10:9050//v1/common/upload/getUploadToken", null, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Status status=new Gson().fromJson(result,Status.class);
                 if (status.getStatus() == 1) {
-                    data Data=status.getData();
-                    uploadImageToQiniu(path1,Data.getToken(),Data.getUrl());
+                    data tokenData=status.getData();
+                    uploadImageToQiniu(filePath,tokenData.getToken(),tokenData.getUrl());
                 }else if(status.getStatus()==0){
                     Toast.makeText(PersonageSettingsActivity.this,status.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -588,11 +588,11 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
             }
         });
     }
-    private void uploadImageToQiniu(String path1, String qticket,final String url) {
+    private void uploadImageToQiniu(String filePath, String qticket,final String url) {
         UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0).build());
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = "icon_"+dateformat.format(new Date());
-        uploadManager.put(path1, fileName, qticket, new UpCompletionHandler() {
+        uploadManager.put(filePath, fileName, qticket, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (!info.isOK()) {
@@ -605,9 +605,9 @@ public class PersonageSettingsActivity extends BaseActivity implements View.OnCl
         }, null);
     }
     private void uploadFaceRequest(String key) {
-        int UserId=preferences.getInt("UserId",-1);
+        int userId=preferences.getInt("UserId",-1);
         Map<String,String> map=new HashMap<>();
-        map.put("id_",String.valueOf(UserId));
+        map.put("id_",String.valueOf(userId));
         map.put("header_img_",key);
         Xutils.getInstance().postToken("http://203.0.113.10:9050/v1/user/updateByUser", map, new Xutils.XCallBack() {
             @Override
