@@ -51,8 +51,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
     private LinearLayout find_card;
     private LinearLayout car_manager;
     private LinearLayout nearby;
-    private RoundImageView electric_quantity;
-    private TextView mTextViewQuantityName;
+    private RoundImageView avatarView;
+    private TextView nicknameView;
     private PersonageSettingsActivity mPersonageSettingsActivity;
     private final String TAG = "MyInformationFragment";
     private final int SCAN_RESULT_TOAST = 0x0a;
@@ -72,11 +72,11 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
      * and initEvent.
      */
     private void initEvent() {
-        electric_quantity.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
         String userName = sharedPreference.getString("userNickname", "");
         IconUrl = sharedPreference.getString("userIconUrl", "");
         if (!TextUtils.isEmpty(userName)) {
-            mTextViewQuantityName.setText(userName);
+            nicknameView.setText(userName);
         }
         change_password.setOnClickListener(this);
         serve_centre.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
     }
 
     private void initWidget() {
-        electric_quantity = (RoundImageView) mView
+        avatarView = (RoundImageView) mView
                 .findViewById(R.id.electric_quantity);
         mView.findViewById(R.id.ll_my_track).setOnClickListener(this);
         change_password = (LinearLayout) mView.findViewById(R.id.change_password);
@@ -109,7 +109,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
                 .findViewById(R.id.serve_centre);
         other_equipment = (LinearLayout) mView.findViewById(R.id.other_equipment);
         write_off = (LinearLayout) mView.findViewById(R.id.write_off);
-        mTextViewQuantityName = (TextView) mView.findViewById(R.id.electric_quantity_name);
+        nicknameView = (TextView) mView.findViewById(R.id.electric_quantity_name);
         find_card = (LinearLayout) mView.findViewById(R.id.ll_find_car);
         car_manager = (LinearLayout) mView.findViewById(R.id.car_manager);
         imageBg = (ImageView) mView.findViewById(R.id.iv_bg);
@@ -207,8 +207,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
         super.onStart();
         // Runs on every start and overwrites the name with the stored value, even when that value
         // is an empty string.
-        if (mTextViewQuantityName != null && sharedPreference != null) {
-            mTextViewQuantityName.setText(sharedPreference.getString("userNickname", ""));
+        if (nicknameView != null && sharedPreference != null) {
+            nicknameView.setText(sharedPreference.getString("userNickname", ""));
         }
     }
 
@@ -219,7 +219,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
 
         // With no stored URL, both the avatar and the background keep what the layout defines.
         if (!TextUtils.isEmpty(IconUrl)) {
-            ImageLoaderUtil.loadRound(electric_quantity, IconUrl,10);
+            ImageLoaderUtil.loadRound(avatarView, IconUrl,10);
 
 
             //背景
