@@ -8,14 +8,14 @@ public class Filtration {
      */
 
         public static boolean isCN(String str) {
-                boolean Flag2 = false;
+                boolean hasNonAscii = false;
                 try {
                     // True when any character needs more than one UTF-8 byte, so any non-ASCII
                     // text counts. An empty string gives false.
-                    Flag2 = str.getBytes("UTF-8").length == str.length() ? false : true;
+                    hasNonAscii = str.getBytes("UTF-8").length == str.length() ? false : true;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                return Flag2;
+                return hasNonAscii;
         }
 }
