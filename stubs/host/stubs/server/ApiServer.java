@@ -84,12 +84,12 @@ public class ApiServer {
     /** One request: path, params from the query and a form body, the caller (token), multipart parts. */
     private static class Req {
         String method, path;
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         Map<String, byte[]> parts = new HashMap<>();
         User user;
 
         String get(String name) {
-            return p.get(name);
+            return params.get(name);
         }
     }
 
@@ -146,11 +146,11 @@ public class ApiServer {
             Req r = new Req();
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath().replaceAll("/+", "/");
-            form(ex.getRequestURI().getRawQuery(), r.p);
+            form(ex.getRequestURI().getRawQuery(), r.params);
             byte[] body = read(ex.getRequestBody());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) multipart(body, type, r);
-            else form(new String(body, StandardCharsets.ISO_8859_1), r.p);
+            else form(new String(body, StandardCharsets.ISO_8859_1), r.params);
             if (r.path.startsWith("/files/") && "GET".equals(r.method)) {
                 byte[] file;
                 synchronized (this) {
@@ -171,7 +171,7 @@ public class ApiServer {
                 answer = route(r);
             }
             String json = gson.toJson(answer);
-            System.out.println("[server] " + r.method + " " + r.path + " " + r.p.keySet() + " -> " + json);
+            System.out.println("[server] " + r.method + " " + r.path + " " + r.params.keySet() + " -> " + json);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
             ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
             send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
@@ -234,7 +234,7 @@ public class ApiServer {
                 return ok(u);
             case "getBindingCartList": {
                 List<Cart> mine = cartsOf(bindings, u);
-                int show = Integer.parseInt(r.p.getOrDefault("showCount", "10")), page = Integer.parseInt(r.p.getOrDefault("currentPage", "1"));
+                int show = Integer.parseInt(r.params.getOrDefault("showCount", "10")), page = Integer.parseInt(r.params.getOrDefault("currentPage", "1"));
                 return ok(page(mine, page, show));
             }
             case "bindingCart":
@@ -252,7 +252,7 @@ public class ApiServer {
             case "getMyRecordList": {
                 List<Record> mine = new ArrayList<>();
                 for (Record rec : records) if (rec.user_ == u.id_) mine.add(0, rec);
-                return ok(page(mine, Integer.parseInt(r.p.getOrDefault("currentPage", "1")), 10));
+                return ok(page(mine, Integer.parseInt(r.params.getOrDefault("currentPage", "1")), 10));
             }
             case "handleTravelRecord": return record(r);
             case "checkNeedPassword":
@@ -304,14 +304,14 @@ public class ApiServer {
         Record rec = new Record();
         rec.id_ = nextId++;
         rec.user_ = r.user.id_;
-        rec.cart_ = Integer.parseInt(r.p.getOrDefault("cart_", "0"));
-        rec.type_ = Integer.parseInt(r.p.getOrDefault("type_", "0"));
-        rec.start_time_ = r.p.getOrDefault("start_time_", now());
-        rec.end_time_ = r.p.getOrDefault("end_time_", rec.start_time_);
-        rec.total_mileage_ = r.p.getOrDefault("total_mileage_", "0");
-        rec.top_speed_ = r.p.getOrDefault("top_speed_", "0");
-        rec.total_time_ = r.p.getOrDefault("total_time_", "0");
-        rec.travelInfo = gson.fromJson(r.p.getOrDefault("travelInfo", "[]"), new TypeToken<List<Map<String, Object>>>() {}.getType());
+        rec.cart_ = Integer.parseInt(r.params.getOrDefault("cart_", "0"));
+        rec.type_ = Integer.parseInt(r.params.getOrDefault("type_", "0"));
+        rec.start_time_ = r.params.getOrDefault("start_time_", now());
+        rec.end_time_ = r.params.getOrDefault("end_time_", rec.start_time_);
+        rec.total_mileage_ = r.params.getOrDefault("total_mileage_", "0");
+        rec.top_speed_ = r.params.getOrDefault("top_speed_", "0");
+        rec.total_time_ = r.params.getOrDefault("total_time_", "0");
+        rec.travelInfo = gson.fromJson(r.params.getOrDefault("travelInfo", "[]"), new TypeToken<List<Map<String, Object>>>() {}.getType());
         records.add(rec);
         if (!rec.travelInfo.isEmpty()) {
             Map<String, Object> last = rec.travelInfo.get(rec.travelInfo.size() - 1);
