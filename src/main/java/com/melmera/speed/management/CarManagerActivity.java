@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -142,7 +143,7 @@ public class CarManagerActivity extends BaseActivity {
                         initData();
                     }
                 } else {
-                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -167,10 +168,10 @@ public class CarManagerActivity extends BaseActivity {
                 NormalReslult listResult = gson.fromJson(result, new TypeToken<NormalReslult>() {
                 }.getType());
                 if (listResult.getStatus() == 1) {
-                    ToastUtils.showToast(CarManagerActivity.this, getString(R.string.delete_success), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, getString(R.string.delete_success), Toast.LENGTH_LONG);
                     initData();
                 } else {
-                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 

@@ -109,9 +109,9 @@ public class YunBaseDialog extends Dialog {
             TYPE_EMPHALISE
         }
 
-        public static final int LEFT_BUTTON = -2;
+        public static final int LEFT_BUTTON = DialogInterface.BUTTON_NEGATIVE;
 
-        public static final int RIGHT_BUTTON = -1;
+        public static final int RIGHT_BUTTON = DialogInterface.BUTTON_POSITIVE;
 
         private String rightButtonText;
         private String leftButtonText;
