@@ -77,16 +77,12 @@ public class RankingActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.week_ranking://获取每周排行
-                int color2 = Color.parseColor("#00eafa");
-                int color3 = Color.parseColor("#33776B");
-                week_ranking.setTextColor(color2);
-                always_ranking.setTextColor(color3);
+                week_ranking.setTextColor(Color.parseColor("#00eafa"));
+                always_ranking.setTextColor(Color.parseColor("#33776B"));
                 break;
             case R.id.always_ranking://获取总排行
-                int color4 = Color.parseColor("#00eafa");
-                int color5 = Color.parseColor("#33776B");
-                always_ranking.setTextColor(color4);
-                week_ranking.setTextColor(color5);
+                always_ranking.setTextColor(Color.parseColor("#00eafa"));
+                week_ranking.setTextColor(Color.parseColor("#33776B"));
                 break;
             default:
                 break;

@@ -58,10 +58,9 @@ public class FastBlurUtil {
             Bitmap RecBmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // 按压缩比缩小图像后进行模糊处理
             /* 建议将此功能使用线程处理 */
-            Bitmap bmp = doBlur(Bitmap.createScaledBitmap(RecBmp,
+            return doBlur(Bitmap.createScaledBitmap(RecBmp,
                     RecBmp.getWidth() / zoomTime, RecBmp.getHeight() / zoomTime,
                     false), 8, true);
-            return bmp;
         } catch (IOException e) {
             // Any IOException yields null, including a MalformedURLException from a bad address.
             e.printStackTrace();
@@ -345,10 +344,9 @@ public class FastBlurUtil {
             zoomTime = 10;
         // With zoomTime 1, createScaledBitmap may return sentBitmap itself, which doBlur then
         // overwrites.
-        Bitmap bmp = doBlur(Bitmap.createScaledBitmap(sentBitmap,
+        return doBlur(Bitmap.createScaledBitmap(sentBitmap,
                 sentBitmap.getWidth() / zoomTime, sentBitmap.getHeight() / zoomTime, false),
                 8,
                 true);
-        return bmp;
     }
 }

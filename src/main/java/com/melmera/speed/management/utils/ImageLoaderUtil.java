@@ -49,11 +49,11 @@ public class ImageLoaderUtil {
     }
 
     public static void load(ImageView imageView, String url){
-        // The cast selects the overload that takes a listener, and null attaches no callbacks.
-        m_loader.displayImage(url,imageView,m_defaultOptions,(ImageLoadingListener) null);
+        // null attaches no callbacks.
+        m_loader.displayImage(url,imageView,m_defaultOptions,null);
     }
     public static void load(ImageView imageView, String url, DisplayImageOptions options){
-        m_loader.displayImage(url,imageView,options,(ImageLoadingListener) null);
+        m_loader.displayImage(url,imageView,options,null);
     }
 
     public static void load(ImageView imageView, String url, DisplayImageOptions options, ImageLoadingListener listener){
@@ -77,7 +77,7 @@ public class ImageLoaderUtil {
         if (imgPath != null && !imgPath.startsWith("http://") && !imgPath.startsWith("https://")) {
             url = "file://" + imgPath;
         }
-        m_loader.displayImage(url,imageView,options,(ImageLoadingListener) null);
+        m_loader.displayImage(url,imageView,options,null);
     }
 
 }
