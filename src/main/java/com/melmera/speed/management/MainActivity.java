@@ -203,21 +203,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cycling:// 主界面
-                FragmentManager fManager1 = getSupportFragmentManager();
-                FragmentTransaction transactions1 = fManager1.beginTransaction();
+                FragmentManager homeManager = getSupportFragmentManager();
+                FragmentTransaction homeTransaction = homeManager.beginTransaction();
                 if (moreInformation != null) {
-                    transactions1.hide(moreInformation);
+                    homeTransaction.hide(moreInformation);
                 }
                 if (myInformation != null) {
-                    transactions1.hide(myInformation);
+                    homeTransaction.hide(myInformation);
                 }
                 if (cyclingFragment == null) {
                     cyclingFragment = new HcitoolScanTraditionFragment();
-                    transactions1.add(R.id.main_content, cyclingFragment).addToBackStack(null);
+                    homeTransaction.add(R.id.main_content, cyclingFragment).addToBackStack(null);
                 } else {
-                    transactions1.show(cyclingFragment);
+                    homeTransaction.show(cyclingFragment);
                 }
-                transactions1.commit();
+                homeTransaction.commit();
                 cycling.setBackgroundResource(R.drawable.zhuye_s);
                 menus_information.setBackgroundResource(R.drawable.gongduo_n);
                 my_information.setBackgroundResource(R.drawable.personal_n);
@@ -226,21 +226,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 startActivity(new Intent(mContext, GuideActivity.class));
                 break;
             case R.id.menus_information:// 功夺
-                FragmentManager fManager2 = getSupportFragmentManager();
-                FragmentTransaction transactions2 = fManager2.beginTransaction();
+                FragmentManager menusManager = getSupportFragmentManager();
+                FragmentTransaction menusTransaction = menusManager.beginTransaction();
                 if (myInformation != null) {
-                    transactions2.hide(myInformation);
+                    menusTransaction.hide(myInformation);
                 }
                 if (cyclingFragment != null) {
-                    transactions2.hide(cyclingFragment);
+                    menusTransaction.hide(cyclingFragment);
                 }
                 if (moreInformation == null) {
                     moreInformation = new MoreInformationFragment();
-                    transactions2.add(R.id.main_content, moreInformation).addToBackStack(null);
+                    menusTransaction.add(R.id.main_content, moreInformation).addToBackStack(null);
                 } else {
-                    transactions2.show(moreInformation);
+                    menusTransaction.show(moreInformation);
                 }
-                transactions2.commit();
+                menusTransaction.commit();
                 green_hands.setVisibility(View.GONE);
                 menus_information.setBackgroundResource(R.drawable.gongduo_s);
                 cycling.setBackgroundResource(R.drawable.zhuye_n);
@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         HttpUrlFormat.isHidden = false;
     }
 
-    public void restartApp2() { //重启应用
+    public void restartApp() { //重启应用
         Intent intent = MyApplication.myApplication.getPackageManager().getLaunchIntentForPackage(MyApplication.myApplication.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         MyApplication.myApplication.startActivity(intent);

@@ -151,34 +151,34 @@ public class RankingActivity extends Activity implements View.OnClickListener {
             }
             if (position == 0 || position == 5) {
                 holder.user_picture.setImageResource(R.drawable.one);
-                int color6 = Color.parseColor("#E3EC89");
-                holder.serial_number.setTextColor(color6);
-                holder.always_journey.setTextColor(color6);
+                int color = Color.parseColor("#E3EC89");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 1 || position == 6) {
                 holder.user_picture.setImageResource(R.drawable.two);
-                int color7 = Color.parseColor("#D56FFF");
-                holder.serial_number.setTextColor(color7);
-                holder.always_journey.setTextColor(color7);
+                int color = Color.parseColor("#D56FFF");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 2 || position == 7) {
                 holder.user_picture.setImageResource(R.drawable.three);
-                int color8 = Color.parseColor("#02FFC2");
-                holder.serial_number.setTextColor(color8);
-                holder.always_journey.setTextColor(color8);
+                int color = Color.parseColor("#02FFC2");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 3 || position == 8) {
                 holder.user_picture.setImageResource(R.drawable.four);
-                int color9 = Color.parseColor("#00EAFA");
-                holder.serial_number.setTextColor(color9);
-                holder.always_journey.setTextColor(color9);
+                int color = Color.parseColor("#00EAFA");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 4 || position == 9) {
                 holder.user_picture.setImageResource(R.drawable.five);
-                int color10 = Color.parseColor("#FFB680");
-                holder.serial_number.setTextColor(color10);
-                holder.always_journey.setTextColor(color10);
+                int color = Color.parseColor("#FFB680");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else {
                 holder.user_picture.setImageResource(R.drawable.six);
-                int color11 = Color.parseColor("#ffffff");
-                holder.serial_number.setTextColor(color11);
-                holder.always_journey.setTextColor(color11);
+                int color = Color.parseColor("#ffffff");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             }
             holder.always_journey.setText(mStringList.get(position).get("always").toString());
             holder.serial_number.setText(mStringList.get(position).get("serial").toString());

@@ -107,7 +107,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             ((MyViewHolder) holder).tv_shijian.setText(pdLists.get(position).getStart_time_());
             ((MyViewHolder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(total_time_)) + context.getString(R.string.travelmin));
-            ((MyViewHolder) holder).iv_spot1.setVisibility(View.VISIBLE);
+            ((MyViewHolder) holder).iv_spot.setVisibility(View.VISIBLE);
 
             if (pdLists.get(position).getTotal_mileage_() != null) {
                 Double value = Double.parseDouble(pdLists.get(position).getTotal_mileage_());
@@ -184,7 +184,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         final TextView tv_shijian;
         final TextView tv_huaxingshijian;
         final TextView tv_huaxinglicheng;
-        final ImageView iv_spot1;
+        final ImageView iv_spot;
         final View iv;
         RelativeLayout relativeLayout;
 
@@ -193,7 +193,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             tv_shijian = (TextView) itemView.findViewById(R.id.tv_shijina);
             tv_huaxingshijian = (TextView) itemView.findViewById(R.id.tv_huaxingshijian);
             tv_huaxinglicheng = (TextView) itemView.findViewById(R.id.tv_huaxinlicheng);
-            iv_spot1 = (ImageView) itemView.findViewById(R.id.iv_spot);
+            iv_spot = (ImageView) itemView.findViewById(R.id.iv_spot);
             iv = itemView.findViewById(R.id.iv_jindu);
 
         }
