@@ -64,7 +64,7 @@ public class MapActivity
     private LocationRequest          mLocationRequest;
     private static final int         LOCATION_PERMISSION_REQUEST_CODE                 = 100;
     private              Location    mLastKnownLocation;
-    private              LatLng      perthLatLng;
+    private              LatLng      draggedLatLng;
     private              LatLng      latLng;
     private              LatLng      lastLatLng;
     private              MarkerOptions myMarker;
@@ -127,9 +127,9 @@ public class MapActivity
 
     /**
      *  初始化地图位置
-     * @param sydney
+     * @param target
      */
-    private void initCamera(final LatLng sydney) {
+    private void initCamera(final LatLng target) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -141,7 +141,7 @@ public class MapActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14F));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 14F));
                     }
                 });
             }
@@ -158,22 +158,22 @@ public class MapActivity
     }
 
     /**
-     * 添加标记：title为1时更新自己的位置标记，否则更新车辆标记
-     * @param lon 纬度
-     * @param lat 经度
-     * @param title 标记类型
+     * 添加标记：markerType为1时更新自己的位置标记，否则更新车辆标记
+     * @param latitude 纬度
+     * @param longitude 经度
+     * @param markerType 标记类型
      */
-    public void addMark(double lon, double lat, int title) {
+    public void addMark(double latitude, double longitude, int markerType) {
         try {
-            if (title == 1) {
+            if (markerType == 1) {
                 myMarker = new MarkerOptions()
-                        .position(new LatLng(lon + 0.0011111, lat + 0.0011111))
+                        .position(new LatLng(latitude + 0.0011111, longitude + 0.0011111))
                         .title("title")
                         .snippet("desc")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_search_car_4));
             } else {
                 carMarker = new MarkerOptions()
-                        .position(new LatLng(lon + 0.0011111, lat + 0.0011111))
+                        .position(new LatLng(latitude + 0.0011111, longitude + 0.0011111))
                         .title("title")
                         .snippet("desc")
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_search_car_3));
@@ -211,7 +211,7 @@ public class MapActivity
     }
 
     @Override
-    protected void gainData(String jsonObject) {
+    protected void gainData(String hexString) {
 
     }
 
@@ -359,10 +359,10 @@ public class MapActivity
 
     /**
      * 连接挂起监听
-     * @param i
+     * @param cause
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -405,8 +405,8 @@ public class MapActivity
      */
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        perthLatLng = marker.getPosition();
-        startIntentService(perthLatLng);
+        draggedLatLng = marker.getPosition();
+        startIntentService(draggedLatLng);
     }
 
     @Override
