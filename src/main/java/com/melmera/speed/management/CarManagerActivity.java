@@ -39,7 +39,7 @@ public class CarManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void gainData(String response) {
+    protected void gainData(String hexString) {
 
     }
 
@@ -123,9 +123,9 @@ public class CarManagerActivity extends BaseActivity {
 
     }
 
-    private void add(String tag) {
+    private void add(String cartId) {
         Map<String, String> map = new HashMap<>();
-        map.put("cart_id_", tag);
+        map.put("cart_id_", cartId);
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Xutils.getInstance().postToken("http://203.0.113.10:9050/v1/user/bindingCart", map, new Xutils.XCallBack() {
             @Override
@@ -154,9 +154,9 @@ public class CarManagerActivity extends BaseActivity {
         }, sharedPreferences.getString("token", ""), this);
     }
 
-    private void delete(String tag) {
+    private void delete(String cartId) {
         Map<String, String> map = new HashMap<>();
-        map.put("cart_id_", tag);
+        map.put("cart_id_", cartId);
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Xutils.getInstance().postToken("http://203.0.113.10:9050//v1/user/unBinding", map, new Xutils.XCallBack() {
             @Override

@@ -13,7 +13,7 @@ public class FindCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void gainData(String keywords) {
+    protected void gainData(String hexString) {
 
     }
 

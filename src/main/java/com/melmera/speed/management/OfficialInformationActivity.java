@@ -41,29 +41,29 @@ public class OfficialInformationActivity extends Activity implements View.OnClic
     private void initEvent(){
         linear_rollback.setOnClickListener(this);
         rollback.setOnClickListener(this);
-        Intent name=getIntent();
+        Intent intent=getIntent();
         headline.setText("");
-        String names=name.getStringExtra("name");
-        if (names.equals("phone")){
-            String title=name.getStringExtra("phone");
+        String name=intent.getStringExtra("name");
+        if (name.equals("phone")){
+            String title=intent.getStringExtra("phone");
             headline.setText(title);
             linear_wechat.setVisibility(View.GONE);
             linear_phone.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
-        }else if (names.equals("issue")){
-            String title=name.getStringExtra("issue");
+        }else if (name.equals("issue")){
+            String title=intent.getStringExtra("issue");
             headline.setText(title);
             linear_wechat.setVisibility(View.GONE);
             linear_phone.setVisibility(View.GONE);
             webView.setVisibility(View.GONE);
-        }else if (names.equals("wechat")){
-            String title=name.getStringExtra("wechat");
+        }else if (name.equals("wechat")){
+            String title=intent.getStringExtra("wechat");
             headline.setText(title);
             linear_phone.setVisibility(View.GONE);
             linear_wechat.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
-        }else if (names.equals("website")) {
-            String title = name.getStringExtra("website");
+        }else if (name.equals("website")) {
+            String title = intent.getStringExtra("website");
             headline.setText(title);
             linear_phone.setVisibility(View.GONE);
             webView.loadUrl("http://baidu.com");

@@ -58,7 +58,7 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
 
     }
 
-    private List<OtherEquipment> mStringList = new ArrayList<OtherEquipment>();
+    private List<OtherEquipment> equipmentList = new ArrayList<OtherEquipment>();
     //定义一个记录按钮状态的值
     private boolean btn_reflash_statu = false;
     private OtherEquipment device;
@@ -101,9 +101,9 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                if (mStringList.size() <= 0 || mStringList == null)return;
+                if (equipmentList.size() <= 0 || equipmentList == null)return;
                 mPosition = position;
-                device = mStringList.get(position);
+                device = equipmentList.get(position);
                 modification.setText(device.getName_());
                 otherequipment_headline.setVisibility(View.GONE);
                 amend_name_layout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
                     public void onResponse(final String result) {
                         StatusEquipment equipment = new Gson().fromJson(result, StatusEquipment.class);
                         if (equipment.getStatus() == 1) {
-                            mStringList = equipment.getData();
+                            equipmentList = equipment.getData();
                             adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(mContext,R.string.gain_failure,Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
                 status1 status = new Gson().fromJson(result, status1.class);
                 if (status.getStatus() == 1) {
                     Toast.makeText(mContext,R.string.amend_name_succeed,Toast.LENGTH_SHORT).show();
-                    mStringList.get(mPosition).setName_(nickname);
+                    equipmentList.get(mPosition).setName_(nickname);
                     adapter.notifyDataSetChanged();
                     otherequipment_headline.setVisibility(View.VISIBLE);
                     amend_name_layout.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
     class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mStringList.size();
+            return equipmentList.size();
         }
 
         @Override
@@ -228,7 +228,7 @@ public class OtherEquipmentActivity extends Activity implements View.OnClickList
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.device_name_data.setText(mStringList.get(position).getName_());
+            holder.device_name_data.setText(equipmentList.get(position).getName_());
             return convertView;
         }
 

@@ -28,7 +28,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
     private Context mContext;
     private ListAdapter adapter;
     private TextView number;
-    private final List<HashMap<String, Object>> mStringList = new ArrayList<>();
+    private final List<HashMap<String, Object>> rankList = new ArrayList<>();
 
     private void initEvent() {
         ranking_rollback.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
             HashMap<String, Object> map = new HashMap<>();
             map.put("always", always);
             map.put("serial", j);
-            mStringList.add(map);
+            rankList.add(map);
 
             j++;
 
@@ -106,7 +106,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
     class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mStringList.size();
+            return rankList.size();
         }
 
         @Override
@@ -180,8 +180,8 @@ public class RankingActivity extends Activity implements View.OnClickListener {
                 holder.serial_number.setTextColor(color);
                 holder.always_journey.setTextColor(color);
             }
-            holder.always_journey.setText(mStringList.get(position).get("always").toString());
-            holder.serial_number.setText(mStringList.get(position).get("serial").toString());
+            holder.always_journey.setText(rankList.get(position).get("always").toString());
+            holder.serial_number.setText(rankList.get(position).get("serial").toString());
             return convertView;
         }
 

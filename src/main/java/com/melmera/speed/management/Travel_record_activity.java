@@ -134,16 +134,16 @@ public class Travel_record_activity extends BaseActivity {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
-                Status stata = gson.fromJson(result, Status.class);
+                Status status = gson.fromJson(result, Status.class);
                 // Status 1 means success and 0 shows the server message. Any other status is
                 // ignored.
-                if (stata.getStatus() == 1) {
-                    data data = stata.getData();
+                if (status.getStatus() == 1) {
+                    data data = status.getData();
                     pdlist = data.getPdList();
                     mAdapter.setData(pdlist, unit);
-                } else if (stata.getStatus() == 0) {
+                } else if (status.getStatus() == 0) {
 
-                    Toast.makeText(Travel_record_activity.this, stata.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Travel_record_activity.this, status.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -171,17 +171,17 @@ public class Travel_record_activity extends BaseActivity {
                 // set until the item count grows.
                 loading = false;
                 Gson gson = new Gson();
-                Status stata = gson.fromJson(result, Status.class);
-                if (stata.getStatus() == 1) {
-                    data data = stata.getData();
+                Status status = gson.fromJson(result, Status.class);
+                if (status.getStatus() == 1) {
+                    data data = status.getData();
                     // Further pages are appended only when the first page has already set pdlist.
                     // Otherwise they are dropped.
                     if (pdlist != null && data.getPdList() != null) {
                         pdlist.addAll(data.getPdList());
                     }
                     mAdapter.notifyDataSetChanged();
-                } else if (stata.getStatus() == 0) {
-                    Toast.makeText(Travel_record_activity.this, stata.getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (status.getStatus() == 0) {
+                    Toast.makeText(Travel_record_activity.this, status.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, sharepreferences.getString("token", ""), this);
@@ -208,7 +208,7 @@ public class Travel_record_activity extends BaseActivity {
     }
 
     @Override
-    protected void gainData(String receiveDta) {
+    protected void gainData(String hexString) {
 
     }
 }

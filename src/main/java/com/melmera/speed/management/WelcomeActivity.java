@@ -29,7 +29,7 @@ public class WelcomeActivity extends FragmentActivity {
     private final int[] imgs = {
             R.drawable.welcome01, R.drawable.welcome02, R.drawable.welcome03
     };
-    private ViewPager.OnPageChangeListener oclst = new BasePagerChangerListener() {
+    private ViewPager.OnPageChangeListener lastPageListener = new BasePagerChangerListener() {
         @Override
         public void onPageSelected(int position) {
             Button button = (Button) findViewById(R.id.welcome);
@@ -50,7 +50,7 @@ public class WelcomeActivity extends FragmentActivity {
     }
 
     // read the ViewPager's private edge effects by reflection
-    private void initView() {
+    private void readEdgeEffects() {
         Class clazz = viewPager.getClass();
         try {
             Field leftEdge = clazz.getDeclaredField("mLeftEdge");
@@ -82,7 +82,7 @@ public class WelcomeActivity extends FragmentActivity {
     private void setViewPager() {
         viewPager = (ViewPager) findViewById(R.id.welcomePagerId);
         viewPager.setAdapter(new WelcomeAdapter(getSupportFragmentManager()));
-        viewPager.addOnPageChangeListener(oclst);
+        viewPager.addOnPageChangeListener(lastPageListener);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class WelcomeActivity extends FragmentActivity {
         } else {
             setContentView(R.layout.welcome_activity);
             setViewPager();
-            initView();
+            readEdgeEffects();
         }
     }
 
