@@ -40,12 +40,12 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.CarHolde
             currentDevice = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("serial_number", "");
         }
         if (datas != null && datas.size() > 0) {
-            boolean isNotNull = false;
+            boolean matched = false;
             for (final GetCarListResult.DataBean.PdListBean dataBean : this.datas) {
                 // Every row's cart id must be non-null. An empty stored serial matches only rows
                 // whose id is also empty.
                 if (dataBean.getCart_id_().equals(currentDevice)) {
-                    isNotNull = true;
+                    matched = true;
                     dataBean.setSelect(true);
                     // Position -1 tells the listener this selection came from loading data rather
                     // than from a tap.
@@ -54,7 +54,7 @@ public class CarListAdapter extends RecyclerView.Adapter<CarListAdapter.CarHolde
             }
             // If no row matches the stored device, the first row becomes the selection and is
             // reported the same way.
-            if (!isNotNull) {
+            if (!matched) {
                 this.datas.get(0).setSelect(true);
                 onClickListener.onClick(-1, this.datas.get(0));
 

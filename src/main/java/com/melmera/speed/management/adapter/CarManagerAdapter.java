@@ -76,7 +76,7 @@ public class CarManagerAdapter extends RecyclerView.Adapter<CarManagerAdapter.Ca
         holder.textViewName.setText("ID:" + dataBean.getCart_id_());
         // Only the icon triggers delete, not the whole row. Because every change calls
         // notifyDataSetChanged, rows are rebound and the captured position stays current.
-        holder.imageViewStatus.setOnClickListener(new View.OnClickListener() {
+        holder.imageViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onClickListener != null) {
@@ -123,12 +123,12 @@ public class CarManagerAdapter extends RecyclerView.Adapter<CarManagerAdapter.Ca
     class CarHolder extends RecyclerView.ViewHolder {
 
         TextView textViewName;
-        ImageView imageViewStatus;
+        ImageView imageViewDelete;
 
         public CarHolder(View itemView) {
             super(itemView);
             textViewName = itemView.findViewById(R.id.tv_content);
-            imageViewStatus = itemView.findViewById(R.id.iv_delete);
+            imageViewDelete = itemView.findViewById(R.id.iv_delete);
             // Inflated without a parent, so full-width params are set explicitly.
             itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -87,12 +87,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
-        double total_time_ = 0;
+        double totalMinutes = 0;
 
         if (pdLists.get(position).getTotal_time_() != null) {
             // The string must parse as an integer or NumberFormatException is thrown. It is
             // divided by 60, so "150" becomes 2.5. A null value shows 0.0.
-            total_time_ = Integer.parseInt(pdLists.get(position).getTotal_time_()) / 60.0;
+            totalMinutes = Integer.parseInt(pdLists.get(position).getTotal_time_()) / 60.0;
         }
 
 
@@ -106,7 +106,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
             ((MyViewHolder) holder).tv_shijian.setText(pdLists.get(position).getStart_time_());
-            ((MyViewHolder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(total_time_)) + context.getString(R.string.travelmin));
+            ((MyViewHolder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(totalMinutes)) + context.getString(R.string.travelmin));
             ((MyViewHolder) holder).iv_spot.setVisibility(View.VISIBLE);
 
             if (pdLists.get(position).getTotal_mileage_() != null) {
@@ -128,7 +128,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
             ((MyView1Holder) holder).tv_shijian.setText(pdLists.get(position).getStart_time_());
-            ((MyView1Holder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(total_time_)) + context.getString(R.string.travelmin));
+            ((MyView1Holder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(totalMinutes)) + context.getString(R.string.travelmin));
             ((MyView1Holder) holder).iv_spot.setVisibility(View.VISIBLE);
 
             if (pdLists.get(position).getTotal_mileage_() != null) {
@@ -227,11 +227,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Any value other than "Internation_unit" selects " mp". Unit must be non-null. The leading
      * space lets the unit be appended directly after the number.
      */
-    public void setData(List<pdList> pdLists, String Unit) {
+    public void setData(List<pdList> pdLists, String unit) {
         this.pdLists = pdLists;
 
 
-        if (Unit.equals("Internation_unit")) {
+        if (unit.equals("Internation_unit")) {
             this.unit = " km";
         } else {
             this.unit = " mp";

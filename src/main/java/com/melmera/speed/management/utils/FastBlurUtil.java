@@ -55,11 +55,11 @@ public class FastBlurUtil {
             // this one.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
-            Bitmap RecBmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             // 按压缩比缩小图像后进行模糊处理
             /* 建议将此功能使用线程处理 */
-            return doBlur(Bitmap.createScaledBitmap(RecBmp,
-                    RecBmp.getWidth() / zoomTime, RecBmp.getHeight() / zoomTime,
+            return doBlur(Bitmap.createScaledBitmap(decoded,
+                    decoded.getWidth() / zoomTime, decoded.getHeight() / zoomTime,
                     false), 8, true);
         } catch (IOException e) {
             // Any IOException yields null, including a MalformedURLException from a bad address.
@@ -112,13 +112,13 @@ public class FastBlurUtil {
         // 进行模糊处理（先按行，再按列）
         int formatWidthMinusOne = formatWidth - 1;
         int formatHeightMinusOne = formatHeight - 1;
-        int currentPixel = formatWidth * formatHeight;
+        int pixelCount = formatWidth * formatHeight;
         int div = radius + radius + 1;
 
         // 红色、绿色、蓝色值得数组
-        int[] r = new int[currentPixel];
-        int[] g = new int[currentPixel];
-        int[] b = new int[currentPixel];
+        int[] r = new int[pixelCount];
+        int[] g = new int[pixelCount];
+        int[] b = new int[pixelCount];
         int red_sum, green_sum, blue_sum;
         int x, y, i, p, yp, yi, yw;
         int[] vmin = new int[Math.max(formatWidth, formatHeight)];
@@ -132,9 +132,9 @@ public class FastBlurUtil {
         for (i = 0; i < 256 * divSum; i++) {
             dv[i] = (i / divSum);
         }
-        // radiusPlus2 holds radius + 1. It is the centre weight and the offset of the pixel
+        // radiusPlus1 holds radius + 1. It is the centre weight and the offset of the pixel
         // entering the window.
-        int radiusPlus2 = radius + 1;
+        int radiusPlus1 = radius + 1;
         // Ring buffer of the div samples in the window. stackPointer marks the centre.
         int[][] samplePixels = new int[div][3];
         int stackPointer;
@@ -164,7 +164,7 @@ public class FastBlurUtil {
                 sir[0] = (p & 0xff0000) >> 16;
                 sir[1] = (p & 0x00ff00) >> 8;
                 sir[2] = (p & 0x0000ff);
-                rbs = radiusPlus2 - Math.abs(i);
+                rbs = radiusPlus1 - Math.abs(i);
                 red_sum += sir[0] * rbs;
                 green_sum += sir[1] * rbs;
                 blue_sum += sir[2] * rbs;
@@ -202,7 +202,7 @@ public class FastBlurUtil {
                 if (y == 0) {
                     // vmin depends only on x, so it is filled on the first row and reused. The
                     // entering pixel is clamped to the last column.
-                    vmin[x] = Math.min(x + radiusPlus2, formatWidthMinusOne);
+                    vmin[x] = Math.min(x + radiusPlus1, formatWidthMinusOne);
                 }
                 // 获取图片中像素的ARGB
                 p = sourcePixels[vmin[x] + yw];
@@ -250,7 +250,7 @@ public class FastBlurUtil {
                 sir[1] = g[yi];
                 sir[2] = b[yi];
 
-                rbs = radiusPlus2 - Math.abs(i);
+                rbs = radiusPlus1 - Math.abs(i);
 
                 red_sum += r[yi] * rbs;
                 green_sum += g[yi] * rbs;
@@ -294,7 +294,7 @@ public class FastBlurUtil {
                 if (x == 0) {
                     // In this pass vmin holds a row offset (row times formatWidth), clamped to the
                     // last row.
-                    vmin[y] = Math.min(y + radiusPlus2, formatHeightMinusOne)
+                    vmin[y] = Math.min(y + radiusPlus1, formatHeightMinusOne)
                             * formatWidth;
                 }
                 p = x + vmin[y];

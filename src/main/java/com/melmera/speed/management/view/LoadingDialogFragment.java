@@ -9,16 +9,16 @@ import android.support.v4.app.DialogFragment;
  * A spinning wait dialog with the message given to setParams.
  */
 public class LoadingDialogFragment extends DialogFragment {
-    private String mParams;
+    private String mMessage;
 
-    public void setParams(String params) {
-        mParams = params;
+    public void setParams(String message) {
+        mMessage = message;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(mParams);
+        dialog.setMessage(mMessage);
         return dialog;
     }
 }
