@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +39,7 @@ public class CarManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void gainData(String response) {
+    protected void gainData(String hexString) {
 
     }
 
@@ -122,9 +123,9 @@ public class CarManagerActivity extends BaseActivity {
 
     }
 
-    private void add(String tag) {
+    private void add(String cartId) {
         Map<String, String> map = new HashMap<>();
-        map.put("cart_id_", tag);
+        map.put("cart_id_", cartId);
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Xutils.getInstance().postToken("http://203.0.113.10:9050/v1/user/bindingCart", map, new Xutils.XCallBack() {
             @Override
@@ -142,7 +143,7 @@ public class CarManagerActivity extends BaseActivity {
                         initData();
                     }
                 } else {
-                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -153,9 +154,9 @@ public class CarManagerActivity extends BaseActivity {
         }, sharedPreferences.getString("token", ""), this);
     }
 
-    private void delete(String tag) {
+    private void delete(String cartId) {
         Map<String, String> map = new HashMap<>();
-        map.put("cart_id_", tag);
+        map.put("cart_id_", cartId);
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         Xutils.getInstance().postToken("http://203.0.113.10:9050//v1/user/unBinding", map, new Xutils.XCallBack() {
             @Override
@@ -167,10 +168,10 @@ public class CarManagerActivity extends BaseActivity {
                 NormalReslult listResult = gson.fromJson(result, new TypeToken<NormalReslult>() {
                 }.getType());
                 if (listResult.getStatus() == 1) {
-                    ToastUtils.showToast(CarManagerActivity.this, getString(R.string.delete_success), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, getString(R.string.delete_success), Toast.LENGTH_LONG);
                     initData();
                 } else {
-                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), 1);
+                    ToastUtils.showToast(CarManagerActivity.this, listResult.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 

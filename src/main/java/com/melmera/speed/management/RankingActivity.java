@@ -28,7 +28,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
     private Context mContext;
     private ListAdapter adapter;
     private TextView number;
-    private final List<HashMap<String, Object>> mStringList = new ArrayList<>();
+    private final List<HashMap<String, Object>> rankList = new ArrayList<>();
 
     private void initEvent() {
         ranking_rollback.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
             HashMap<String, Object> map = new HashMap<>();
             map.put("always", always);
             map.put("serial", j);
-            mStringList.add(map);
+            rankList.add(map);
 
             j++;
 
@@ -77,16 +77,12 @@ public class RankingActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.week_ranking://获取每周排行
-                int color2 = Color.parseColor("#00eafa");
-                int color3 = Color.parseColor("#33776B");
-                week_ranking.setTextColor(color2);
-                always_ranking.setTextColor(color3);
+                week_ranking.setTextColor(Color.parseColor("#00eafa"));
+                always_ranking.setTextColor(Color.parseColor("#33776B"));
                 break;
             case R.id.always_ranking://获取总排行
-                int color4 = Color.parseColor("#00eafa");
-                int color5 = Color.parseColor("#33776B");
-                always_ranking.setTextColor(color4);
-                week_ranking.setTextColor(color5);
+                always_ranking.setTextColor(Color.parseColor("#00eafa"));
+                week_ranking.setTextColor(Color.parseColor("#33776B"));
                 break;
             default:
                 break;
@@ -110,7 +106,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
     class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mStringList.size();
+            return rankList.size();
         }
 
         @Override
@@ -155,37 +151,37 @@ public class RankingActivity extends Activity implements View.OnClickListener {
             }
             if (position == 0 || position == 5) {
                 holder.user_picture.setImageResource(R.drawable.one);
-                int color6 = Color.parseColor("#E3EC89");
-                holder.serial_number.setTextColor(color6);
-                holder.always_journey.setTextColor(color6);
+                int color = Color.parseColor("#E3EC89");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 1 || position == 6) {
                 holder.user_picture.setImageResource(R.drawable.two);
-                int color7 = Color.parseColor("#D56FFF");
-                holder.serial_number.setTextColor(color7);
-                holder.always_journey.setTextColor(color7);
+                int color = Color.parseColor("#D56FFF");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 2 || position == 7) {
                 holder.user_picture.setImageResource(R.drawable.three);
-                int color8 = Color.parseColor("#02FFC2");
-                holder.serial_number.setTextColor(color8);
-                holder.always_journey.setTextColor(color8);
+                int color = Color.parseColor("#02FFC2");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 3 || position == 8) {
                 holder.user_picture.setImageResource(R.drawable.four);
-                int color9 = Color.parseColor("#00EAFA");
-                holder.serial_number.setTextColor(color9);
-                holder.always_journey.setTextColor(color9);
+                int color = Color.parseColor("#00EAFA");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else if (position == 4 || position == 9) {
                 holder.user_picture.setImageResource(R.drawable.five);
-                int color10 = Color.parseColor("#FFB680");
-                holder.serial_number.setTextColor(color10);
-                holder.always_journey.setTextColor(color10);
+                int color = Color.parseColor("#FFB680");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             } else {
                 holder.user_picture.setImageResource(R.drawable.six);
-                int color11 = Color.parseColor("#ffffff");
-                holder.serial_number.setTextColor(color11);
-                holder.always_journey.setTextColor(color11);
+                int color = Color.parseColor("#ffffff");
+                holder.serial_number.setTextColor(color);
+                holder.always_journey.setTextColor(color);
             }
-            holder.always_journey.setText(mStringList.get(position).get("always").toString());
-            holder.serial_number.setText(mStringList.get(position).get("serial").toString());
+            holder.always_journey.setText(rankList.get(position).get("always").toString());
+            holder.serial_number.setText(rankList.get(position).get("serial").toString());
             return convertView;
         }
 

@@ -87,12 +87,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 
-        double total_time_ = 0;
+        double totalMinutes = 0;
 
         if (pdLists.get(position).getTotal_time_() != null) {
             // The string must parse as an integer or NumberFormatException is thrown. It is
             // divided by 60, so "150" becomes 2.5. A null value shows 0.0.
-            total_time_ = Integer.parseInt(pdLists.get(position).getTotal_time_()) / 60.0;
+            totalMinutes = Integer.parseInt(pdLists.get(position).getTotal_time_()) / 60.0;
         }
 
 
@@ -106,8 +106,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
             ((MyViewHolder) holder).tv_shijian.setText(pdLists.get(position).getStart_time_());
-            ((MyViewHolder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(total_time_)) + context.getString(R.string.travelmin));
-            ((MyViewHolder) holder).iv_spot1.setVisibility(View.VISIBLE);
+            ((MyViewHolder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(totalMinutes)) + context.getString(R.string.travelmin));
+            ((MyViewHolder) holder).iv_spot.setVisibility(View.VISIBLE);
 
             if (pdLists.get(position).getTotal_mileage_() != null) {
                 Double value = Double.parseDouble(pdLists.get(position).getTotal_mileage_());
@@ -128,7 +128,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
 
             ((MyView1Holder) holder).tv_shijian.setText(pdLists.get(position).getStart_time_());
-            ((MyView1Holder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(total_time_)) + context.getString(R.string.travelmin));
+            ((MyView1Holder) holder).tv_huaxingshijian.setText(context.getString(R.string.traveltime) + String.valueOf(formatDouble2(totalMinutes)) + context.getString(R.string.travelmin));
             ((MyView1Holder) holder).iv_spot.setVisibility(View.VISIBLE);
 
             if (pdLists.get(position).getTotal_mileage_() != null) {
@@ -184,7 +184,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         final TextView tv_shijian;
         final TextView tv_huaxingshijian;
         final TextView tv_huaxinglicheng;
-        final ImageView iv_spot1;
+        final ImageView iv_spot;
         final View iv;
         RelativeLayout relativeLayout;
 
@@ -193,7 +193,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             tv_shijian = (TextView) itemView.findViewById(R.id.tv_shijina);
             tv_huaxingshijian = (TextView) itemView.findViewById(R.id.tv_huaxingshijian);
             tv_huaxinglicheng = (TextView) itemView.findViewById(R.id.tv_huaxinlicheng);
-            iv_spot1 = (ImageView) itemView.findViewById(R.id.iv_spot);
+            iv_spot = (ImageView) itemView.findViewById(R.id.iv_spot);
             iv = itemView.findViewById(R.id.iv_jindu);
 
         }
@@ -227,11 +227,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Any value other than "Internation_unit" selects " mp". Unit must be non-null. The leading
      * space lets the unit be appended directly after the number.
      */
-    public void setData(List<pdList> pdLists, String Unit) {
+    public void setData(List<pdList> pdLists, String unit) {
         this.pdLists = pdLists;
 
 
-        if (Unit.equals("Internation_unit")) {
+        if (unit.equals("Internation_unit")) {
             this.unit = " km";
         } else {
             this.unit = " mp";
