@@ -23,6 +23,7 @@ import com.litesuits.http.request.param.HttpParam;
 import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.model.status1;
 import com.melmera.speed.management.utils.CodeFormat;
+import com.melmera.speed.management.utils.Constants;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.Xutils;
@@ -55,7 +56,7 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 98:
+                case Constants.SPECIFIC_SYMBOLS:
                     Toast.makeText(mContext, R.string.could_not_input_specific_symbol, Toast.LENGTH_LONG).show();
                     break;
                 default:

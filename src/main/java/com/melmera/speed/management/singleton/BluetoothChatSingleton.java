@@ -28,8 +28,7 @@ public class BluetoothChatSingleton {
     private static final BluetoothChatSingleton bluetoothChat = new BluetoothChatSingleton();
     private static final String TAG = "BluetoothChatSingleton";
     /**
-     * connect, connected, stop and write compare mState with raw 0, 2 and 3, so these values must
-     * not change.
+     * mState holds one of these values, and getState() returns it.
      */
     private static final int STATE_NONE = 0;
     public static final int STATE_CONNECTED = 3;//状态链接装置
@@ -41,7 +40,7 @@ public class BluetoothChatSingleton {
     private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
     private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
-    private int mState = 0;
+    private int mState = STATE_NONE;
     private Oninformation word;
     public OnWriteInDate date;
     private BluetoothDevice device;
@@ -79,7 +78,7 @@ public class BluetoothChatSingleton {
             setName("AcceptThread");
             // The loop ends once a connection is made (state 3) or when accept throws. cancel()
             // closes the server socket, which makes accept throw.
-            while (BluetoothChatSingleton.this.mState != 3) {
+            while (BluetoothChatSingleton.this.mState != STATE_CONNECTED) {
                 try {
                     if (this.mmServerSocket != null) {
                         // accept() waits until a peer connects or cancel() closes the socket, so
@@ -342,7 +341,7 @@ public class BluetoothChatSingleton {
         Log.d(TAG, "connect to: " + address);
         if (this.mAdapter.isEnabled()) {
             BluetoothDevice device2 = this.mAdapter.getRemoteDevice(address);
-            if (this.mState == 2 && this.mConnectThread != null) {
+            if (this.mState == STATE_CONNECTING && this.mConnectThread != null) {
                 this.mConnectThread.cancel();
                 this.mConnectThread = null;
             }
@@ -354,7 +353,7 @@ public class BluetoothChatSingleton {
             this.mConnectThread.start();
             // Start and state change both happen under the lock. A failing ConnectThread waits for
             // the lock in setState, so this 2 is always set before its 1.
-            setState(2);
+            setState(STATE_CONNECTING);
         }
     }
 
@@ -381,7 +380,7 @@ public class BluetoothChatSingleton {
         this.mConnectedThread.start();
         this.word.information(null, device2.getName(), null, null);
         Log.e(TAG, "=======name===" + device2.getName());
-        setState(3);
+        setState(STATE_CONNECTED);
     }
 
     /**
@@ -422,7 +421,7 @@ public class BluetoothChatSingleton {
             this.mAcceptThread.cancel();
             this.mAcceptThread = null;
         }
-        setState(0);
+        setState(STATE_NONE);
     }
 
     public void stops() {
@@ -438,10 +437,10 @@ public class BluetoothChatSingleton {
         // Null data, empty data and a state other than connected are ignored silently. The state
         // is checked again under the lock and the thread reference is copied, so the blocking
         // write runs outside the lock.
-        if (getState() == 3 && datas != null && datas.length > 0) {
+        if (getState() == STATE_CONNECTED && datas != null && datas.length > 0) {
             ConnectedThread thread;
             synchronized (this) {
-                if (this.mState != 3) {
+                if (this.mState != STATE_CONNECTED) {
                     return;
                 }
                 thread = this.mConnectedThread;

@@ -346,7 +346,7 @@ public class CodeFormat {
         // 清除掉所有特殊字符
         String regEx = "[`~!@ #$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         // Posts at most once per call, however many matches there are, and only for judge 1
-        // (message 100) or judge 3 (98, equal to Constants.SPECIFIC_SYMBOLS). replaceAll resets
+        // (message 100) or judge 3 (Constants.SPECIFIC_SYMBOLS). replaceAll resets
         // the matcher, so find skips no match. Spaces are removed too.
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
@@ -356,7 +356,7 @@ public class CodeFormat {
                     mmHandler.obtainMessage(100).sendToTarget();
                     break;
                 case 3:
-                    mmHandler.obtainMessage(98).sendToTarget();
+                    mmHandler.obtainMessage(Constants.SPECIFIC_SYMBOLS).sendToTarget();
                     break;
             }
         }

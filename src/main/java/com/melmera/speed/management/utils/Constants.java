@@ -18,7 +18,7 @@ public class Constants {
     public static final String ACTION_READ ="action.read";
     public static final String ACTION_WRITE ="action.write";
     /**
-     * This equals the message stringFilter posts when judge is 3; keep the two in step.
+     * The message stringFilter posts when judge is 3.
      */
     public static final int SPECIFIC_SYMBOLS =98;
 

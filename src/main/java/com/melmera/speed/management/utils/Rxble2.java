@@ -3,6 +3,7 @@ package com.melmera.speed.management.utils;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.vise.baseble.ViseBluetooth;
@@ -120,7 +121,7 @@ public class Rxble2 {
         @Override
         public void onConnectSuccess(final BluetoothGatt gatt, int status) {
             ViseLog.i("Connect Success!");
-            setNewstate(2);
+            setNewstate(BluetoothProfile.STATE_CONNECTED);
             Log.d(TAG, "onServicesDiscovered: services size:  " + gatt.getServices().size() + "   statuc: " + status);
             // Walks every characteristic of every service. UUID.toString gives lower case, which
             // matches the constants.
@@ -161,12 +162,12 @@ public class Rxble2 {
         @Override
         public void onConnectFailure(BleException exception) {
             ViseLog.i("Connect Failure!");
-            setNewstate(0);
+            setNewstate(BluetoothProfile.STATE_DISCONNECTED);
         }
 
         @Override
         public void onDisconnect() {
-            setNewstate(0);
+            setNewstate(BluetoothProfile.STATE_DISCONNECTED);
             if (subscribe_auto != null)
                 subscribe_auto.unsubscribe();
             ViseLog.i("Disconnect!");

@@ -3,6 +3,7 @@ package com.melmera.speed.management.sccss.buletooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class QBlueToothManager {
     private QBlueToothManager() {
         Rxble2.getInstance().connectData().subscribe(state -> {
             boolean was = connected;
-            connected = state == 2;
+            connected = state == BluetoothProfile.STATE_CONNECTED;
             for (OnBluetoothListener l : listeners) {
                 if (connected) l.onBlueToothConneted();
                 else if (was) l.onBlueToothDisconneted();
@@ -123,7 +124,7 @@ public class QBlueToothManager {
     }
 
     public boolean isConnected() {
-        return Rxble2.getInstance().getNewstate() == 2;
+        return Rxble2.getInstance().getNewstate() == BluetoothProfile.STATE_CONNECTED;
     }
 
     public void write(byte[] data) {
