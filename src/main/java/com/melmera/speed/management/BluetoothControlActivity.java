@@ -250,7 +250,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..200 maps to 0.0..20.0. The initial progress of 30 gives 3.0, which
             // matches the default of seep.
-            seep = (float)progress/10f;
+            seep = progress/10f;
             String seep1 = String.valueOf(seep);
             maximum_speed_data.setText(seep1);
         }
@@ -264,8 +264,8 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     //发送控制蓝牙的位置坐标
     private void sendMoend() {
         //圆的半径
-        float a = (float)(bluetoothHalfWidth-controlwidth);
-        float b =  (float)(bluetoothHalfHeight-controlhigth);
+        float a = bluetoothHalfWidth-controlwidth;
+        float b =  bluetoothHalfHeight-controlhigth;
         //X方向上的速度
         float x = touchRawX-this.controlWindowX-controlwidth;
         //Y方向上的速度

@@ -74,7 +74,7 @@ public class ListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.hcitoolscan_listview, null);
             mViewHolder.device_name_data = (TextView) convertView.findViewById(R.id.device_name_data);
             mViewHolder.iconfont_lanya = (ImageView) convertView.findViewById(R.id.iconfont_lanya);
-            mViewHolder.hide = (View) convertView.findViewById(R.id.hide);
+            mViewHolder.hide = convertView.findViewById(R.id.hide);
             mViewHolder.show = convertView.findViewById(R.id.show);
             convertView.setTag(mViewHolder);
         } else {

@@ -484,7 +484,7 @@ public class CodeFormat {
         for(int i=0;i<chars.length;i++){
             // Each UTF-16 unit is written in lowercase, padded only to two digits: "A中" gives "41
             // 4e2d ".
-            String s=Integer.toHexString((int) chars[i]);
+            String s=Integer.toHexString(chars[i]);
             if(s.length()==1) {
                 s = "0" + s;
             }

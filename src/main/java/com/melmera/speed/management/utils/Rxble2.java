@@ -42,9 +42,9 @@ public class Rxble2 {
      */
     private final static String connect = "FF55010055";
     private static final byte[] CONNECT_SUCCESS = new byte[]{(byte) 0xFF, 0x55, 0x01, 0x00, 0x55, 0x00, 0x00, 0x00};
-    public static final byte[] MODLE1 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x01, (byte) 0xBB, 0x00, 0x00};
-    public static final byte[] MODLE2 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x02, (byte) 0xBC, 0x00, 0x00};
-    public static final byte[] MODLE3 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x03, (byte) 0xBD, 0x00, 0x00};
+    public static final byte[] MODLE1 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x01, (byte) 0xBB, 0x00, 0x00};
+    public static final byte[] MODLE2 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x02, (byte) 0xBC, 0x00, 0x00};
+    public static final byte[] MODLE3 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x03, (byte) 0xBD, 0x00, 0x00};
     /**
      * These are static and shared by all callers. char2 stays null until a connection exposes
      * UUID2, and both keep their value after disconnect.
