@@ -251,8 +251,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             // Progress 0..200 maps to 0.0..20.0. The initial progress of 30 gives 3.0, which
             // matches the default of seep.
             seep = progress/10f;
-            String seep1 = String.valueOf(seep);
-            maximum_speed_data.setText(seep1);
+            maximum_speed_data.setText(String.valueOf(seep));
         }
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -539,8 +538,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             String data = str.substring(8, str.length() - 2);
             if (data.contains("FF55")) return;
             Long y =Long.valueOf(data, 16);
-            String s2 = String.valueOf(y);
-            residue_electric_quantity.setText(s2+"%");
+            residue_electric_quantity.setText(String.valueOf(y)+"%");
         } else if (cmedStr.equals("FF5514")) {//平均速度
             String data = str.substring(8, str.length() - 2);
             if (data.contains("FF55")) return;

@@ -219,8 +219,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
 
 
     private void rateThree() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 rateThrees();

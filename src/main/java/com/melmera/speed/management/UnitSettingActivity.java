@@ -135,9 +135,7 @@ public class UnitSettingActivity extends BaseActivity {
 
                             @Override
                             public void call(Long aLong) {
-                                String newReceive = "";
-                                String aa = CodeFormat1.bytesToHexString(characteristic.getValue());
-                                newReceive = aa;
+                                String newReceive = CodeFormat1.bytesToHexString(characteristic.getValue());
                                 // This assumes the hex string holds at least six characters.
                                 String initial = newReceive.substring(0, 6);
                                 Log.d("UnitSettingActivity", initial + "     " + newReceive);

@@ -233,8 +233,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             }
             BluetoothDevice device = mStringList.get(position).getDevice();
             if (isLock(device)) {
-                String desc = device.getName();
-                holder.device_name_data.setText(desc);
+                holder.device_name_data.setText(device.getName());
             }
 
             return converView;
@@ -340,8 +339,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                     String readbuffer = CodeFormat.bytesToHexStringTwo(characteristic.getValue(), characteristic.getValue().length);
                     if (readbuffer.length() > 10) {
 
-                        String checksum = readbuffer.substring(readbuffer.length() - 2, readbuffer.length());
-                        int checksum1 = Integer.parseInt(checksum, 16);
+                        int checksum1 = Integer.parseInt(readbuffer.substring(readbuffer.length() - 2, readbuffer.length()), 16);
                         if (analysisData1(readbuffer) == checksum1)
                             newCode2 = readbuffer;
                     }
@@ -506,15 +504,13 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     }
 
     private String analysisData(String scanResult) {
-        String cc = null;
         String bb = scanResult.substring(2, scanResult.length() - 2);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= bb.length() - 1; i += 2) {
             sb.append(String.valueOf((char) Integer.parseInt(bb.substring(i, i + 2), 16)));
             Log.d("analysisData", "    " + bb + "       " + bb.substring(i, i + 2));
         }
-        cc = sb.toString();
-        return cc;
+        return sb.toString();
     }
 
     private int analysisData1(String scanResult) {
@@ -525,8 +521,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             cc = cc + Integer.valueOf(bb.substring(i, i + 2), 16);
             Log.d("analysisData", "    " + bb + "       " + bb.substring(i, i + 2));
         }
-        cc = cc % 256;
-        return cc;
+        return cc % 256;
     }
 
     private void unpairDevice(BluetoothDevice device) {

@@ -50,9 +50,7 @@ public class CodeFormat {
      * Accepts either case; any other non-digit makes parseInt throw NumberFormatException.
      */
     private static  int ChangeInt( char c) {
-        char numberC = c;
-        int  i=   0;
-        switch (numberC) {
+        switch (c) {
             case 'A':
             case 'a':
               return 10;
@@ -72,8 +70,7 @@ public class CodeFormat {
             case 'f':
                 return 15;
             default:
-                i = Integer.parseInt(String.valueOf(c));
-                return i;
+                return Integer.parseInt(String.valueOf(c));
         }
     }
     /**
@@ -81,12 +78,10 @@ public class CodeFormat {
      * 四位数字
      */
     public static String FourDigit(String  s){
-        String str2;
         // Copies the pairs at 9-10, 12-13, 15-16 and 18-19, so s needs at least 20 characters; "FF
         // 55 3C 01 02 03 04" gives "01020304".
-        str2 = String.valueOf(s.charAt(9))+String.valueOf(s.charAt(10))+String.valueOf(s.charAt(12))+String.valueOf(s.charAt(13))
+        return String.valueOf(s.charAt(9))+String.valueOf(s.charAt(10))+String.valueOf(s.charAt(12))+String.valueOf(s.charAt(13))
                 +String.valueOf(s.charAt(15))+String.valueOf(s.charAt(16))+String.valueOf(s.charAt(18))+String.valueOf(s.charAt(19));
-        return str2;
     }
     /**
      * 字符串转byte
@@ -148,8 +143,7 @@ public class CodeFormat {
         byte _b0 = Byte.decode( "0x" + new  String( new  byte []{src0})).byteValue();
         _b0 = ( byte ) (_b0 << 4 );
         byte _b1 = Byte.decode( "0x" + new  String( new  byte []{src1})).byteValue();
-        byte ret = ( byte ) (_b0 ^ _b1);
-        return  ret;
+        return ( byte ) (_b0 ^ _b1);
     }
     /**
      * 设置电机转速
@@ -195,8 +189,7 @@ public class CodeFormat {
      *计算四位数字
      */
     public static  int  calculateFourDigits (String s){
-        int  o= (ChangeInt(String.valueOf(s.charAt(18)).charAt(0))*16+(ChangeInt(String.valueOf(s.charAt(19)).charAt(0))));
-        return  o;
+        return (ChangeInt(String.valueOf(s.charAt(18)).charAt(0))*16+(ChangeInt(String.valueOf(s.charAt(19)).charAt(0))));
     }
     /**
      * 将字符串的字节转换为以空格分隔的十六进制字符串
@@ -250,8 +243,7 @@ public class CodeFormat {
      */
     public static  int  getLength(float  startX,float startY,float stopX,float stopY){
         // (0,0) to (3,4) gives 5; fractions are truncated.
-        int  result= (int) Math.sqrt(Math.pow(startX-stopX,2)+Math.pow(startY-stopY,2));
-        return  result;
+        return (int) Math.sqrt(Math.pow(startX-stopX,2)+Math.pow(startY-stopY,2));
     }
     /**
      *发送命令2
@@ -279,9 +271,7 @@ public class CodeFormat {
         if (s.length()>30){
             s.getChars(start,end,str,0);
         }
-        String strTwo;
-        strTwo=new String(str);
-        return  strTwo;
+        return new String(str);
     }
     private static String binaryString2hexString(String bString)
     {
@@ -416,9 +406,7 @@ public class CodeFormat {
         // Null or empty fails; "张三" weighs 4 and passes, while "abc" weighs 3 and fails.
         if (str != null && str.length() != 0) {
             int i = 0;
-            char[] charArr;
-            charArr = str.toCharArray();
-            for (char c : charArr) {
+            for (char c : str.toCharArray()) {
                 if (isChinese(c)) {
                     i += 2;
                 } else {
@@ -442,22 +430,20 @@ public class CodeFormat {
     private static boolean isChinese(char c) {
         Character.UnicodeBlock ub = Character.UnicodeBlock.of(c);
         // The punctuation and fullwidth blocks count too, so "——" weighs 4 in verifyNickname.
-        boolean bool = (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
+        return (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
                 || (ub == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS)
                 || (ub == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A)
                 || (ub == Character.UnicodeBlock.GENERAL_PUNCTUATION)
                 || (ub == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION)
                 || (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS);
-        return bool;
     }
     //是否含有汉字s是你要查的字符串
     public static boolean isCN(String s) {
         try {
-            String value = s;
             // Any non-ASCII character needs several UTF-8 bytes, so "é" also returns true. UTF-8
             // is always supported, so the catch is not reached.
-            int length = value.getBytes("UTF-8").length;
-            int lengths = value.length();
+            int length = s.getBytes("UTF-8").length;
+            int lengths = s.length();
             if (length != lengths) {
                 return true;
             }
