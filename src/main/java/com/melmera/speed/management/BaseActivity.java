@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initViews();
-        bluetoothChatSingleton();
+        listenToBluetooth();
         bindEvents();
         initData();
     }
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // consumes a touch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (HideKeyboard(v, ev)) {
+            if (shouldHideKeyboard(v, ev)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    private boolean HideKeyboard(View view, MotionEvent event) {
+    private boolean shouldHideKeyboard(View view, MotionEvent event) {
         if (view != null && (view instanceof EditText)) {
             int[] location = {0, 0};
             view.getLocationInWindow(location);
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /*
       注册蓝牙监听，收到的数据转成十六进制字符串后交给 gainData
      */
-    private void bluetoothChatSingleton() {
+    private void listenToBluetooth() {
         listener = new BaseOnBluetoothListener() {
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param instruction 十六进制
      * @return 十进制
      */
-    private int analysisData1(String instruction) {
+    private int frameChecksum(String instruction) {
         // Needs an even length of at least 2. A shorter string or an odd length throws
         // StringIndexOutOfBoundsException. For example, "0102FF05" becomes "0102FF", 1+2+255=258,
         // and 258%256 gives 2.

@@ -92,7 +92,7 @@ public class HcitoolScanTraditionFragment extends Fragment implements View.OnCli
     private static final int REQUEST_ENABLE_BT = 0x02;
     private static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 100;
     public static final int REQUEST_CONNECT_DEVICE = 1;
-    private final BluetoothAdapter adapters = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private Button left_cancel, right_confirm, hcitoolscan_button;
     private RelativeLayout annulus, annulus_aureole_spot;
     private EditText vehicle_password_data;
@@ -103,7 +103,7 @@ public class HcitoolScanTraditionFragment extends Fragment implements View.OnCli
     private ListView hcitoolscan_listview;
     private final int SCAN_RESULT_TOAST = 0x0a;
     private final int DATA_TOAST = 12;
-    private List<LeDevice> mStringList = new ArrayList<>();
+    private List<LeDevice> mDevices = new ArrayList<>();
     private boolean mScanning;
 
     private Context mContext;
@@ -134,10 +134,10 @@ public class HcitoolScanTraditionFragment extends Fragment implements View.OnCli
     private boolean isModel;
     private boolean have_carid;
     private int attemptCount;
-    private Subscription sendaout;
+    private Subscription pollSubscription;
     private BaseOnBluetoothListener onBluetoothListener;
     private String cart_id;
-    private String ss;
+    private String serialNumber;
     private TextView textViewFindCar;
 
     public HcitoolScanTraditionFragment() {
@@ -197,7 +197,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
         @Override
         public int getCount() {
-            return mStringList.size();
+            return mDevices.size();
         }
 
         @Override
@@ -231,7 +231,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                 if (holder.hide.getVisibility() == View.VISIBLE)
                     holder.hide.setVisibility(View.GONE);
             }
-            BluetoothDevice device = mStringList.get(position).getDevice();
+            BluetoothDevice device = mDevices.get(position).getDevice();
             if (isLock(device)) {
                 holder.device_name_data.setText(device.getName());
             }
@@ -246,20 +246,20 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         }
 
         public void addDevice(LeDevice device) {
-            if (mStringList.contains(device))
+            if (mDevices.contains(device))
                 return;
             if (TextUtils.isEmpty(device.getDevice().getName()))
                 return;
-            mStringList.add(device);
+            mDevices.add(device);
         }
 
         public void clear() {
-            mStringList.clear();
+            mDevices.clear();
             notifyDataSetChanged();
         }
 
         public BluetoothDevice getDevice(int position) {
-            return mStringList.get(position).getDevice();
+            return mDevices.get(position).getDevice();
         }
     }
 
@@ -318,8 +318,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                 annulus_aureole_spot.clearAnimation();
                 if (spot.getVisibility() == View.VISIBLE) {
                     spot.setVisibility(View.GONE);
-                    int annulus_aureole = getResources().getIdentifier("annulus01", "drawable", "com.melmera.speed.management");
-                    HcitoolScanTraditionFragment.this.annulus_aureole.setBackgroundResource(annulus_aureole);
+                    int ringDrawable = getResources().getIdentifier("annulus01", "drawable", "com.melmera.speed.management");
+                    annulus_aureole.setBackgroundResource(ringDrawable);
                 }
 
                 doConnectToDevice(adapter.getDevice(position));
@@ -329,7 +329,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             @Override
             public void onScanRelult(List<LeDevice> mLeDevices) {
                 super.onScanRelult(mLeDevices);
-                mStringList = mLeDevices;
+                mDevices = mLeDevices;
                 adapter.notifyDataSetChanged();
             }
 
@@ -339,8 +339,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                     String readbuffer = CodeFormat.bytesToHexStringTwo(characteristic.getValue(), characteristic.getValue().length);
                     if (readbuffer.length() > 10) {
 
-                        int checksum1 = Integer.parseInt(readbuffer.substring(readbuffer.length() - 2, readbuffer.length()), 16);
-                        if (analysisData1(readbuffer) == checksum1)
+                        int checksum = Integer.parseInt(readbuffer.substring(readbuffer.length() - 2, readbuffer.length()), 16);
+                        if (frameChecksum(readbuffer) == checksum)
                             newCode2 = readbuffer;
                     }
 
@@ -352,7 +352,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             @Override
             public void onBlueToothConneted() {
                 ((MainActivity) getActivity()).cycling();
-                sendaout = Observable.interval(2200, TimeUnit.MILLISECONDS, Schedulers.io()).
+                pollSubscription = Observable.interval(2200, TimeUnit.MILLISECONDS, Schedulers.io()).
                         subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<Long>() {
@@ -365,7 +365,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
             @Override
             public void onBlueToothDisconneted() {
-                if (sendaout != null) sendaout.unsubscribe();
+                if (pollSubscription != null) pollSubscription.unsubscribe();
                 HttpUrlFormat.hidden = true;
             }
         };
@@ -392,13 +392,13 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             if ((bluetoothAttributes.contains("FF55"))) {
                 return;
             }
-            ss = analysisData(bluetoothAttributes);
-            Log.d("车辆编号： ascii", ss + "  " + bluetoothAttributes);
+            serialNumber = analysisData(bluetoothAttributes);
+            Log.d("车辆编号： ascii", serialNumber + "  " + bluetoothAttributes);
 
-            editor.putString("serial_number", ss);
-            editor.putString("serial_number1", ss);
+            editor.putString("serial_number", serialNumber);
+            editor.putString("serial_number1", serialNumber);
             editor.apply();
-            cart_id = ss;
+            cart_id = serialNumber;
 
             if (HttpUrlFormat.hidden)
                 checkNeedPassword();
@@ -410,10 +410,10 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                 if ((bluetoothAttributes.contains("FF55"))) {
                     return;
                 }
-                String ss = analysisData(bluetoothAttributes);
-                Log.d("车辆版本： ascii", ss);
+                String version = analysisData(bluetoothAttributes);
+                Log.d("车辆版本： ascii", version);
 
-                editor.putString("version_scooter", ss).apply();
+                editor.putString("version_scooter", version).apply();
             } else
                 // 获取车辆型号
                 if (bluetoothProperty.equals("FF5504")) {
@@ -421,9 +421,9 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                     if ((bluetoothAttributes.contains("FF55"))) {
                         return;
                     }
-                    String ss = analysisData(bluetoothAttributes);
-                    Log.d("车辆型号： ascii", ss);
-                    editor.putString("model_scooter", ss).apply();
+                    String model = analysisData(bluetoothAttributes);
+                    Log.d("车辆型号： ascii", model);
+                    editor.putString("model_scooter", model).apply();
                 }
 
         if (!HttpUrlFormat.hidden) return;
@@ -504,24 +504,24 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     }
 
     private String analysisData(String scanResult) {
-        String bb = scanResult.substring(2, scanResult.length() - 2);
+        String hex = scanResult.substring(2, scanResult.length() - 2);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i <= bb.length() - 1; i += 2) {
-            sb.append(String.valueOf((char) Integer.parseInt(bb.substring(i, i + 2), 16)));
-            Log.d("analysisData", "    " + bb + "       " + bb.substring(i, i + 2));
+        for (int i = 0; i <= hex.length() - 1; i += 2) {
+            sb.append(String.valueOf((char) Integer.parseInt(hex.substring(i, i + 2), 16)));
+            Log.d("analysisData", "    " + hex + "       " + hex.substring(i, i + 2));
         }
         return sb.toString();
     }
 
-    private int analysisData1(String scanResult) {
-        int cc = 0;
-        String bb = scanResult.substring(0, scanResult.length() - 2);
+    private int frameChecksum(String scanResult) {
+        int sum = 0;
+        String hex = scanResult.substring(0, scanResult.length() - 2);
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i <= bb.length() - 1; i += 2) {
-            cc = cc + Integer.valueOf(bb.substring(i, i + 2), 16);
-            Log.d("analysisData", "    " + bb + "       " + bb.substring(i, i + 2));
+        for (int i = 0; i <= hex.length() - 1; i += 2) {
+            sum = sum + Integer.valueOf(hex.substring(i, i + 2), 16);
+            Log.d("analysisData", "    " + hex + "       " + hex.substring(i, i + 2));
         }
-        return cc % 256;
+        return sum % 256;
     }
 
     private void unpairDevice(BluetoothDevice device) {
@@ -611,7 +611,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
     private boolean isLock(BluetoothDevice device) {
 
-        return mStringList.indexOf(device.getName()) == -1;
+        return mDevices.indexOf(device.getName()) == -1;
     }
 
     private final Handler mHandler = new Handler() {
@@ -646,8 +646,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     }
 
     private void auraRotation() {
-        int annulus_aureole = getResources().getIdentifier("annulus_rotate", "drawable", "com.melmera.speed.management");
-        HcitoolScanTraditionFragment.this.annulus_aureole.setBackgroundResource(annulus_aureole);
+        int ringDrawable = getResources().getIdentifier("annulus_rotate", "drawable", "com.melmera.speed.management");
+        annulus_aureole.setBackgroundResource(ringDrawable);
         if (spot.getVisibility() == View.GONE)
             spot.setVisibility(View.VISIBLE);
         Animation operatingAnim = AnimationUtils.loadAnimation(mContext, R.drawable.hcitoolscan_aureole_rotate);
@@ -662,8 +662,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         if (device == null)
             return;
         if (QBlueToothManager.getInstance().isConnected()) {
-            if (sendaout == null || sendaout.isUnsubscribed())
-                sendaout = Observable.interval(2200, TimeUnit.MILLISECONDS, Schedulers.io()).
+            if (pollSubscription == null || pollSubscription.isUnsubscribed())
+                pollSubscription = Observable.interval(2200, TimeUnit.MILLISECONDS, Schedulers.io()).
                         subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<Long>() {
@@ -851,8 +851,8 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
                 }
             }
         }
-        if (sendaout != null) {
-            sendaout.unsubscribe();
+        if (pollSubscription != null) {
+            pollSubscription.unsubscribe();
         }
     }
 
@@ -891,7 +891,7 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         }
         if (QBlueToothManager.getInstance().isEnable()) {
             doDiscovery();
-            List<BluetoothDevice> pairedDevices = new ArrayList<BluetoothDevice>(adapters.getBondedDevices());
+            List<BluetoothDevice> pairedDevices = new ArrayList<BluetoothDevice>(bluetoothAdapter.getBondedDevices());
             String scooter = mContext.getSharedPreferences("device", Context.MODE_PRIVATE).getString("device", "");
             for (BluetoothDevice device : pairedDevices) {
                 if (device.getAddress().equals(scooter))
