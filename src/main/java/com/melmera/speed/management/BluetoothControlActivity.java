@@ -114,7 +114,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     private FrameLayout bluetooth;
     private float touchRawY;
     private float touchRawX;
-    private int Width;
+    private int radius;
     /**
      * 初始控制点的边界
      */
@@ -125,7 +125,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     private float controlWindowX=1;
     private float controlWindowY=1;
     private SeekBar progress_bar;
-    private float seep=3.0f;
+    private float maxSpeed=3.0f;
     private SharedPreferences sharedPreferences;
     /**
      * 阀值(临界值)
@@ -171,7 +171,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         sharedPreferences = getSharedPreferences("vehicleMessage", Context.MODE_PRIVATE);
         residue_electric_quantity.setText(sharedPreferences.getString("20","0%"));
         average_speed_per_hour_data.setText(sharedPreferences.getString("33","0"));
-        // The threshold compared with seep in sendMoend is read from the same stored key as the
+        // The threshold compared with maxSpeed in sendPosition is read from the same stored key as the
         // real-time speed text.
         threshold =Float.parseFloat(sharedPreferences.getString("30","0"));
         real_time_speed_data.setText(sharedPreferences.getString("30","0"));
@@ -236,7 +236,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                        sendMoend();
+                        sendPosition();
                         sendOrder();
                 }
             },100);
@@ -249,9 +249,9 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress 0..200 maps to 0.0..20.0. The initial progress of 30 gives 3.0, which
-            // matches the default of seep.
-            seep = progress/10f;
-            maximum_speed_data.setText(String.valueOf(seep));
+            // matches the default of maxSpeed.
+            maxSpeed = progress/10f;
+            maximum_speed_data.setText(String.valueOf(maxSpeed));
         }
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -261,7 +261,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
         }
     };
     //发送控制蓝牙的位置坐标
-    private void sendMoend() {
+    private void sendPosition() {
         //圆的半径
         float a = bluetoothHalfWidth-controlwidth;
         float b =  bluetoothHalfHeight-controlhigth;
@@ -350,23 +350,23 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             oldmxy=newcode;
         }
         //校验和：包头 FF 55 16 02 各字节之和
-        int length=0xff+0x55+0x16+0x02;
-        int flag=0;
-        String str_00 = newcode.substring(0, 2);  //X
-        String str_01 = newcode.substring(2, 4);  //Y
-        int in00 = Integer.valueOf(str_00, 16);
-        int in01 = Integer.valueOf(str_01, 16);
+        int headerSum=0xff+0x55+0x16+0x02;
+        int checksum=0;
+        String hexX = newcode.substring(0, 2);  //X
+        String hexY = newcode.substring(2, 4);  //Y
+        int byteX = Integer.valueOf(hexX, 16);
+        int byteY = Integer.valueOf(hexY, 16);
         // The checksum is the low byte of the sum of all bytes before it. The header bytes
         // FF+55+16+02 add up to 364, so a centred stick (X=00, Y=00) gives 364 % 256 = 108 = 0x6C,
         // which is the "FF55160200006C" stop frame sent elsewhere.
-        flag = (length + in00 + in01) % 256;
-        String tempFlag = "0"+Integer.toHexString(flag);
-        String str_cc = tempFlag.substring(tempFlag.length()-2,tempFlag.length());
-        String cmd = "FF551602"+newcode+str_cc;
+        checksum = (headerSum + byteX + byteY) % 256;
+        String paddedChecksum = "0"+Integer.toHexString(checksum);
+        String checksumHex = paddedChecksum.substring(paddedChecksum.length()-2,paddedChecksum.length());
+        String cmd = "FF551602"+newcode+checksumHex;
         // When both axes are positive, the frame goes out only while threshold is below the dial
-        // value seep. Frames for every other direction are always written.
+        // value maxSpeed. Frames for every other direction are always written.
         if (pixelX > 0 && pixelY > 0) {
-            if (threshold < seep) {
+            if (threshold < maxSpeed) {
                     sendOrder(cmd);
             }
         }else {
@@ -398,7 +398,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 // Code in post() runs after the views have been laid out, so measured sizes and
-                // window positions are filled in. Until then sendMoend divides 127 by radii
+                // window positions are filled in. Until then sendPosition divides 127 by radii
                 // computed from zero sizes, and controlWindowX/Y keep their initial 1.
                 controlwidth = control_dot.getMeasuredWidth() / 2;
                 controlhigth = control_dot.getMeasuredHeight() / 2;
@@ -419,7 +419,7 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
                 control_dot.getLocationOnScreen(positions);
                 bluetooth.getLocationInWindow(pos);
                 //半径
-                Width = bluetooth.getMeasuredWidth() / 2 - controlwidth;
+                radius = bluetooth.getMeasuredWidth() / 2 - controlwidth;
             }
         });
     }
@@ -523,9 +523,9 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
     private void analysisBluetooth(String str) {
         // A frame must hold at least 10 hex characters, or the substrings throw. Chars 0-5 pick
         // the type, 6-7 are skipped, and the last two are dropped as the checksum byte.
-        String cmedStr = str.substring(0,6);
-        Log.d("BluetoothControl",cmedStr+"     "+str);
-        if (cmedStr.equals("FF550A")) {//实时速度
+        String frameType = str.substring(0,6);
+        Log.d("BluetoothControl",frameType+"     "+str);
+        if (frameType.equals("FF550A")) {//实时速度
             String data = str.substring(8, str.length() - 2);
             // A payload containing "FF55" means a second frame is joined to this one, so the frame
             // is ignored.
@@ -534,12 +534,12 @@ public class BluetoothControlActivity extends BaseActivity implements View.OnCli
             float y = yy / 1000f;
             if(y==0.0f) real_time_speed_data.setText("0.0");
             real_time_speed_data.setText(myformat.format(y));
-        } else if (cmedStr.equals("FF550D")) {//剩余电量
+        } else if (frameType.equals("FF550D")) {//剩余电量
             String data = str.substring(8, str.length() - 2);
             if (data.contains("FF55")) return;
             Long y =Long.valueOf(data, 16);
             residue_electric_quantity.setText(String.valueOf(y)+"%");
-        } else if (cmedStr.equals("FF5514")) {//平均速度
+        } else if (frameType.equals("FF5514")) {//平均速度
             String data = str.substring(8, str.length() - 2);
             if (data.contains("FF55")) return;
             // Values are thousandths: "1388" = 5000 is shown as 5.0 through the "0.0" format.
