@@ -99,8 +99,8 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
      * sets rateThree and stops the resend loop.
      */
     private void analysisBluetooth(String data) {
-        String rateThrees = CodeFormat.cutOutString(6,8,data);
-        if (TextUtils.equals(rateThrees, "38")){
+        String command = CodeFormat.cutOutString(6,8,data);
+        if (TextUtils.equals(command, "38")){
             rateThree = true;
             isSuccess = false;
             rateThrees();

@@ -140,9 +140,9 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
         final int DeviceId;
         final String DevicePwd;
 
-        public begDatas(int did, String pwd) {
-            this.DeviceId = did;
-            this.DevicePwd = pwd;
+        public begDatas(int deviceId, String devicePwd) {
+            this.DeviceId = deviceId;
+            this.DevicePwd = devicePwd;
         }
     }
 
@@ -252,14 +252,14 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
 
     private void verifyCode() {
         btn_reflash_statu = true;
-        String phone_code = mobile_numbere_data.getText().toString();
+        String mobileNumber = mobile_numbere_data.getText().toString();
         String code = auth_code_data.getText().toString();
-        if (!TextUtils.isEmpty(phone_code) && !TextUtils.equals(phone_code, phone_code)) {
+        if (!TextUtils.isEmpty(mobileNumber) && !TextUtils.equals(mobileNumber, mobileNumber)) {
             btn_reflash_statu = true;
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("login_", phone_code);
+        params.put("login_", mobileNumber);
         params.put("code_", code);
         Xutils.getInstance().post("http://203.0.113.10:9050/v1/account/resetCartCode", params, new Xutils.XCallBack() {
             @Override

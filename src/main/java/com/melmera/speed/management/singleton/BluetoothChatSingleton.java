@@ -41,7 +41,7 @@ public class BluetoothChatSingleton {
     private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
     private int mState = STATE_NONE;
-    private Oninformation word;
+    private Oninformation informationListener;
     public OnWriteInDate date;
     private BluetoothDevice device;
     private List<OnWriteInDate> list;
@@ -276,13 +276,13 @@ public class BluetoothChatSingleton {
 
     private void connectionFailed() {
         setState(STATE_LISTEN);
-        this.word.information(null, null, "无法连接装置", null);
+        this.informationListener.information(null, null, "无法连接装置", null);
         Log.e(TAG, "=======failure===无法连接装置");
     }
 
     private void connectionLost() {
         setState(STATE_LISTEN);
-        this.word.information(null, null, null, "装置连接丢失");
+        this.informationListener.information(null, null, null, "装置连接丢失");
         Log.e(TAG, "=======failure===装置连接丢失");
     }
 
@@ -291,13 +291,13 @@ public class BluetoothChatSingleton {
     }
 
     /**
-     * word must be set through getOninformation before any state change. This method, connected,
-     * connectionFailed and connectionLost call it without a null check.
+     * informationListener must be set through getOninformation before any state change. This method,
+     * connected, connectionFailed and connectionLost call it without a null check.
      */
     private synchronized void setState(int state) {
         Log.d(TAG, "setState() " + this.mState + " -> " + state);
         this.mState = state;
-        this.word.information("" + state, null, null, null);
+        this.informationListener.information("" + state, null, null, null);
         Log.e(TAG, "=======state===" + state);
     }
 
@@ -340,7 +340,7 @@ public class BluetoothChatSingleton {
     public synchronized void connect(String address) {
         Log.d(TAG, "connect to: " + address);
         if (this.mAdapter.isEnabled()) {
-            BluetoothDevice device2 = this.mAdapter.getRemoteDevice(address);
+            BluetoothDevice remoteDevice = this.mAdapter.getRemoteDevice(address);
             if (this.mState == STATE_CONNECTING && this.mConnectThread != null) {
                 this.mConnectThread.cancel();
                 this.mConnectThread = null;
@@ -349,7 +349,7 @@ public class BluetoothChatSingleton {
                 this.mConnectedThread.cancel();
                 this.mConnectedThread = null;
             }
-            this.mConnectThread = new ConnectThread(device2);
+            this.mConnectThread = new ConnectThread(remoteDevice);
             this.mConnectThread.start();
             // Start and state change both happen under the lock. A failing ConnectThread waits for
             // the lock in setState, so this 2 is always set before its 1.
@@ -361,8 +361,8 @@ public class BluetoothChatSingleton {
      * Called from both the accept and the connect paths. It closes every other thread, including
      * the accept thread, so only one session exists at a time.
      */
-    public synchronized void connected(BluetoothSocket socket, BluetoothDevice device2) {
-        this.device = device2;
+    public synchronized void connected(BluetoothSocket socket, BluetoothDevice remoteDevice) {
+        this.device = remoteDevice;
         Log.d(TAG, "connected");
         if (this.mConnectThread != null) {
             this.mConnectThread.cancel();
@@ -378,8 +378,8 @@ public class BluetoothChatSingleton {
         }
         this.mConnectedThread = new ConnectedThread(socket);
         this.mConnectedThread.start();
-        this.word.information(null, device2.getName(), null, null);
-        Log.e(TAG, "=======name===" + device2.getName());
+        this.informationListener.information(null, remoteDevice.getName(), null, null);
+        Log.e(TAG, "=======name===" + remoteDevice.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -400,7 +400,7 @@ public class BluetoothChatSingleton {
      * Only one information listener is kept; a later call replaces the earlier one.
      */
     public void getOninformation(Oninformation onInformation) {
-        this.word = onInformation;
+        this.informationListener = onInformation;
     }
 
     public synchronized int getState() {

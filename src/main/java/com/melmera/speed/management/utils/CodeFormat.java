@@ -167,9 +167,9 @@ public class CodeFormat {
     }
     //计算温度的
     public static  int  calculateTemp(String  str){
-        int  speed;
-        speed =( ChangeInt(String.valueOf(str.charAt(18)).charAt(0))*16+(ChangeInt(String.valueOf(str.charAt(19)).charAt(0))));
-        return  (speed>127)?127:speed;
+        int  temperature;
+        temperature =( ChangeInt(String.valueOf(str.charAt(18)).charAt(0))*16+(ChangeInt(String.valueOf(str.charAt(19)).charAt(0))));
+        return  (temperature>127)?127:temperature;
     }
     //计算速度限制
     public static  int  calculateSpeedLimit(String  str){

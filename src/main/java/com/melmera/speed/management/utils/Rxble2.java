@@ -59,7 +59,7 @@ public class Rxble2 {
     /**
      * Last forwarded notification as hex text. It starts as "0" and is not reset on disconnect.
      */
-    private String str = "0";
+    private String lastNotification = "0";
 
     private Rxble2() {
     }
@@ -134,12 +134,12 @@ public class Rxble2 {
                     }).subscribe(new Action1<BluetoothGattCharacteristic>() {
                 @Override
                 public void call(final BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-                    final String characteristic = bluetoothGattCharacteristic.getUuid().toString();
-                    if (characteristic.equals(UUID1)) {
+                    final String uuid = bluetoothGattCharacteristic.getUuid().toString();
+                    if (uuid.equals(UUID1)) {
                         gattCharacteristic_char1 = bluetoothGattCharacteristic;
                         setCharacteristicNotification(gattCharacteristic_char1);
                         Log.d(TAG, "setCharacteristicNotification  " + "UUID1" + gattCharacteristic_char1.getUuid().toString());
-                    } else if (characteristic.equals(UUID2)) {
+                    } else if (uuid.equals(UUID2)) {
                         gattCharacteristic_char2 = bluetoothGattCharacteristic;
                         // Each connection that finds UUID2 starts a new timer and replaces
                         // subscribe_auto. Only onDisconnect stops it.
@@ -186,9 +186,9 @@ public class Rxble2 {
             // A value is forwarded only when it differs from the previous one. An identical repeat
             // is forwarded only if it contains FF5502. Delivery is asynchronous, through
             // Schedulers.io to the main thread.
-            if (!s.equals(str)) {
-                str = s;
-                Observable.just(str)
+            if (!s.equals(lastNotification)) {
+                lastNotification = s;
+                Observable.just(lastNotification)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<String>() {

@@ -40,11 +40,11 @@ public class QBlueToothManager {
 
     private QBlueToothManager() {
         Rxble2.getInstance().connectData().subscribe(state -> {
-            boolean was = connected;
+            boolean wasConnected = connected;
             connected = state == BluetoothProfile.STATE_CONNECTED;
             for (OnBluetoothListener l : listeners) {
                 if (connected) l.onBlueToothConneted();
-                else if (was) l.onBlueToothDisconneted();
+                else if (wasConnected) l.onBlueToothDisconneted();
                 else l.connectFail();
             }
         });
