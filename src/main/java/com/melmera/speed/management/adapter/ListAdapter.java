@@ -19,7 +19,7 @@ import java.util.List;
  * Shows BLE devices found by a scan.
  */
 public class ListAdapter extends BaseAdapter {
-    private List<BluetoothLeDevice> mStringList = new ArrayList<>();
+    private List<BluetoothLeDevice> mDevices = new ArrayList<>();
     private final Context mContext;
 
     public ListAdapter(Activity context) {
@@ -30,11 +30,11 @@ public class ListAdapter extends BaseAdapter {
      * When the check passes, the given list replaces the current one as the same object. Later
      * changes by the caller, and clear() here, act on that shared list.
      */
-    public void addDevice(List<BluetoothLeDevice> mStringList) {
-        if (this.mStringList.contains(mStringList)) {
+    public void addDevice(List<BluetoothLeDevice> devices) {
+        if (this.mDevices.contains(devices)) {
             return;
         } else {
-            this.mStringList = mStringList;
+            this.mDevices = devices;
         }
         notifyDataSetChanged();
     }
@@ -43,22 +43,22 @@ public class ListAdapter extends BaseAdapter {
      * Empties the list in place but does not refresh the view.
      */
     public void clear() {
-        mStringList.clear();
+        mDevices.clear();
     }
 
     @Override
     public int getCount() {
-        return mStringList != null ? mStringList.size() : 0;
+        return mDevices != null ? mDevices.size() : 0;
     }
 
     public BluetoothLeDevice getDevice(int position) {
         // No null check; the list must be set and the position in range.
-        return mStringList.get(position);
+        return mDevices.get(position);
     }
 
     @Override
     public Object getItem(int position) {
-        return mStringList != null ? mStringList.get(position) : null;
+        return mDevices != null ? mDevices.get(position) : null;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ListAdapter extends BaseAdapter {
             }
         }
 
-        if (mStringList != null && mStringList.get(position) != null) {
-            String deviceName = mStringList.get(position).getName();
+        if (mDevices != null && mDevices.get(position) != null) {
+            String deviceName = mDevices.get(position).getName();
 
             // A null or empty name empties the text, so a recycled row never keeps the previous
             // device's name.
