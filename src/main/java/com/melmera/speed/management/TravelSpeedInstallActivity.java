@@ -39,7 +39,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
     private Context mContext;
     private final int SCAN_RESULT_TOAST = 10;//扫描结果提示
     private final int DATA_TOAST = 12;
-    private String  newCode2 = "";
+    private String  lastFrame = "";
     private BaseOnBluetoothListener onBluetoothListener;
     private boolean isSuccess = true;
     private int  count = 0;
@@ -71,7 +71,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
 
     private boolean rateThree = false;
     /**
-     * Parses the last stored notification and empties newCode2 so the same reply is not handled
+     * Parses the last stored notification and empties lastFrame so the same reply is not handled
      * twice.
      */
     private final Handler mHandler = new Handler() {
@@ -83,9 +83,9 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
 
                 case DATA_TOAST:
 
-                    if (!TextUtils.isEmpty(newCode2)) {
-                        analysisBluetooth(newCode2);
-                        newCode2 = "";
+                    if (!TextUtils.isEmpty(lastFrame)) {
+                        analysisBluetooth(lastFrame);
+                        lastFrame = "";
                     }
 
                     break;
@@ -107,7 +107,7 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
         }
     }
     private int rateThreeRetries;
-    private byte[] srtbyte = null;
+    private byte[] resendFrame = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,14 +200,14 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
 
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-                // Only non-empty payloads replace newCode2. Each notification overwrites the
+                // Only non-empty payloads replace lastFrame. Each notification overwrites the
                 // previous one, so a reply that is not consumed first is lost.
                 if (characteristic.getValue() != null) {
                     byte[] data = characteristic.getValue();
                         if (data != null) {
                             if (data.length > 0) {
                                 String code = CodeFormat.bytesToHexStringTwo(characteristic.getValue(), 8);
-                                newCode2 = CodeFormat.Stringspace(code);
+                                lastFrame = CodeFormat.Stringspace(code);
                                 mHandler.sendEmptyMessage(DATA_TOAST);
                             }
                         }
@@ -229,21 +229,21 @@ public class TravelSpeedInstallActivity extends Activity implements View.OnClick
     }
 
     /**
-     * Writes srtbyte once a second, up to three times, until rateThree is set. The counter resets
+     * Writes resendFrame once a second, up to three times, until rateThree is set. The counter resets
      * at 3, so the next call starts a fresh round. On success the displayed speed is committed.
      */
     private void rateThrees() {
         if (rateThreeRetries== 3){
             rateThreeRetries = 0;
-            srtbyte= null;
+            resendFrame= null;
             return;
         }
         if (!rateThree) {
-            QBlueToothManager.getInstance().write(srtbyte);
+            QBlueToothManager.getInstance().write(resendFrame);
             rateThreeRetries++;
             rateThree();
         } else {
-            srtbyte = null;
+            resendFrame = null;
             editor.putString("LimitSpeed",speed.getText().toString());
             editor.commit();
         }

@@ -114,7 +114,7 @@ public class HcitoolScanTraditionFragment extends Fragment implements View.OnCli
     public String filename = "";
     private View mView = null;
 
-    private String newCode2 = "";
+    private String lastFrame = "";
     private String fmsg = "";
     private String mConnectedDeviceName = null;
     private String mmsg = "";
@@ -341,10 +341,10 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
                         int checksum = Integer.parseInt(readbuffer.substring(readbuffer.length() - 2, readbuffer.length()), 16);
                         if (frameChecksum(readbuffer) == checksum)
-                            newCode2 = readbuffer;
+                            lastFrame = readbuffer;
                     }
 
-                    LogUtils.e("HcitoolScanTraditionFragment", "--------newCode2-->>" + Html.fromHtml("<font color=\"" + "white" + "\">" + newCode2 + "</font>"));
+                    LogUtils.e("HcitoolScanTraditionFragment", "--------lastFrame-->>" + Html.fromHtml("<font color=\"" + "white" + "\">" + lastFrame + "</font>"));
                 }
                 mHandler.sendEmptyMessage(DATA_TOAST);
             }
@@ -620,9 +620,9 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case DATA_TOAST:
-                    if (!TextUtils.isEmpty(newCode2)) {
-                        analysisBluetooth(newCode2);
-                        newCode2 = "";
+                    if (!TextUtils.isEmpty(lastFrame)) {
+                        analysisBluetooth(lastFrame);
+                        lastFrame = "";
                     }
                     break;
 
