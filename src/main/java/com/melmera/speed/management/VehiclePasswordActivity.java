@@ -23,6 +23,7 @@ import com.litesuits.http.request.param.HttpParam;
 import com.melmera.speed.management.model.Status;
 import com.melmera.speed.management.model.status1;
 import com.melmera.speed.management.utils.CodeFormat;
+import com.melmera.speed.management.utils.Constants;
 import com.melmera.speed.management.utils.Filtration;
 import com.melmera.speed.management.utils.MD5Util;
 import com.melmera.speed.management.utils.Xutils;
@@ -55,7 +56,7 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 98:
+                case Constants.SPECIFIC_SYMBOLS:
                     Toast.makeText(mContext, R.string.could_not_input_specific_symbol, Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -139,9 +140,9 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
         final int DeviceId;
         final String DevicePwd;
 
-        public begDatas(int did, String pwd) {
-            this.DeviceId = did;
-            this.DevicePwd = pwd;
+        public begDatas(int deviceId, String devicePwd) {
+            this.DeviceId = deviceId;
+            this.DevicePwd = devicePwd;
         }
     }
 
@@ -251,14 +252,14 @@ public class VehiclePasswordActivity extends Activity implements View.OnClickLis
 
     private void verifyCode() {
         btn_reflash_statu = true;
-        String phone_code = mobile_numbere_data.getText().toString();
+        String mobileNumber = mobile_numbere_data.getText().toString();
         String code = auth_code_data.getText().toString();
-        if (!TextUtils.isEmpty(phone_code) && !TextUtils.equals(phone_code, phone_code)) {
+        if (!TextUtils.isEmpty(mobileNumber) && !TextUtils.equals(mobileNumber, mobileNumber)) {
             btn_reflash_statu = true;
             return;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("login_", phone_code);
+        params.put("login_", mobileNumber);
         params.put("code_", code);
         Xutils.getInstance().post("http://203.0.113.10:9050/v1/account/resetCartCode", params, new Xutils.XCallBack() {
             @Override

@@ -28,8 +28,7 @@ public class BluetoothChatSingleton {
     private static final BluetoothChatSingleton bluetoothChat = new BluetoothChatSingleton();
     private static final String TAG = "BluetoothChatSingleton";
     /**
-     * connect, connected, stop and write compare mState with raw 0, 2 and 3, so these values must
-     * not change.
+     * mState holds one of these values, and getState() returns it.
      */
     private static final int STATE_NONE = 0;
     public static final int STATE_CONNECTED = 3;//状态链接装置
@@ -41,8 +40,8 @@ public class BluetoothChatSingleton {
     private final BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
     private ConnectThread mConnectThread;
     private ConnectedThread mConnectedThread;
-    private int mState = 0;
-    private Oninformation word;
+    private int mState = STATE_NONE;
+    private Oninformation informationListener;
     public OnWriteInDate date;
     private BluetoothDevice device;
     private List<OnWriteInDate> list;
@@ -79,7 +78,7 @@ public class BluetoothChatSingleton {
             setName("AcceptThread");
             // The loop ends once a connection is made (state 3) or when accept throws. cancel()
             // closes the server socket, which makes accept throw.
-            while (BluetoothChatSingleton.this.mState != 3) {
+            while (BluetoothChatSingleton.this.mState != STATE_CONNECTED) {
                 try {
                     if (this.mmServerSocket != null) {
                         // accept() waits until a peer connects or cancel() closes the socket, so
@@ -277,13 +276,13 @@ public class BluetoothChatSingleton {
 
     private void connectionFailed() {
         setState(STATE_LISTEN);
-        this.word.information(null, null, "无法连接装置", null);
+        this.informationListener.information(null, null, "无法连接装置", null);
         Log.e(TAG, "=======failure===无法连接装置");
     }
 
     private void connectionLost() {
         setState(STATE_LISTEN);
-        this.word.information(null, null, null, "装置连接丢失");
+        this.informationListener.information(null, null, null, "装置连接丢失");
         Log.e(TAG, "=======failure===装置连接丢失");
     }
 
@@ -292,13 +291,13 @@ public class BluetoothChatSingleton {
     }
 
     /**
-     * word must be set through getOninformation before any state change. This method, connected,
-     * connectionFailed and connectionLost call it without a null check.
+     * informationListener must be set through getOninformation before any state change. This method,
+     * connected, connectionFailed and connectionLost call it without a null check.
      */
     private synchronized void setState(int state) {
         Log.d(TAG, "setState() " + this.mState + " -> " + state);
         this.mState = state;
-        this.word.information("" + state, null, null, null);
+        this.informationListener.information("" + state, null, null, null);
         Log.e(TAG, "=======state===" + state);
     }
 
@@ -341,8 +340,8 @@ public class BluetoothChatSingleton {
     public synchronized void connect(String address) {
         Log.d(TAG, "connect to: " + address);
         if (this.mAdapter.isEnabled()) {
-            BluetoothDevice device2 = this.mAdapter.getRemoteDevice(address);
-            if (this.mState == 2 && this.mConnectThread != null) {
+            BluetoothDevice remoteDevice = this.mAdapter.getRemoteDevice(address);
+            if (this.mState == STATE_CONNECTING && this.mConnectThread != null) {
                 this.mConnectThread.cancel();
                 this.mConnectThread = null;
             }
@@ -350,11 +349,11 @@ public class BluetoothChatSingleton {
                 this.mConnectedThread.cancel();
                 this.mConnectedThread = null;
             }
-            this.mConnectThread = new ConnectThread(device2);
+            this.mConnectThread = new ConnectThread(remoteDevice);
             this.mConnectThread.start();
             // Start and state change both happen under the lock. A failing ConnectThread waits for
             // the lock in setState, so this 2 is always set before its 1.
-            setState(2);
+            setState(STATE_CONNECTING);
         }
     }
 
@@ -362,8 +361,8 @@ public class BluetoothChatSingleton {
      * Called from both the accept and the connect paths. It closes every other thread, including
      * the accept thread, so only one session exists at a time.
      */
-    public synchronized void connected(BluetoothSocket socket, BluetoothDevice device2) {
-        this.device = device2;
+    public synchronized void connected(BluetoothSocket socket, BluetoothDevice remoteDevice) {
+        this.device = remoteDevice;
         Log.d(TAG, "connected");
         if (this.mConnectThread != null) {
             this.mConnectThread.cancel();
@@ -379,9 +378,9 @@ public class BluetoothChatSingleton {
         }
         this.mConnectedThread = new ConnectedThread(socket);
         this.mConnectedThread.start();
-        this.word.information(null, device2.getName(), null, null);
-        Log.e(TAG, "=======name===" + device2.getName());
-        setState(3);
+        this.informationListener.information(null, remoteDevice.getName(), null, null);
+        Log.e(TAG, "=======name===" + remoteDevice.getName());
+        setState(STATE_CONNECTED);
     }
 
     /**
@@ -401,7 +400,7 @@ public class BluetoothChatSingleton {
      * Only one information listener is kept; a later call replaces the earlier one.
      */
     public void getOninformation(Oninformation onInformation) {
-        this.word = onInformation;
+        this.informationListener = onInformation;
     }
 
     public synchronized int getState() {
@@ -422,7 +421,7 @@ public class BluetoothChatSingleton {
             this.mAcceptThread.cancel();
             this.mAcceptThread = null;
         }
-        setState(0);
+        setState(STATE_NONE);
     }
 
     public void stops() {
@@ -438,10 +437,10 @@ public class BluetoothChatSingleton {
         // Null data, empty data and a state other than connected are ignored silently. The state
         // is checked again under the lock and the thread reference is copied, so the blocking
         // write runs outside the lock.
-        if (getState() == 3 && datas != null && datas.length > 0) {
+        if (getState() == STATE_CONNECTED && datas != null && datas.length > 0) {
             ConnectedThread thread;
             synchronized (this) {
-                if (this.mState != 3) {
+                if (this.mState != STATE_CONNECTED) {
                     return;
                 }
                 thread = this.mConnectedThread;

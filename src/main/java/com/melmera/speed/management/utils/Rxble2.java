@@ -3,6 +3,7 @@ package com.melmera.speed.management.utils;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.vise.baseble.ViseBluetooth;
@@ -41,9 +42,9 @@ public class Rxble2 {
      */
     private final static String connect = "FF55010055";
     private static final byte[] CONNECT_SUCCESS = new byte[]{(byte) 0xFF, 0x55, 0x01, 0x00, 0x55, 0x00, 0x00, 0x00};
-    public static final byte[] MODLE1 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x01, (byte) 0xBB, 0x00, 0x00};
-    public static final byte[] MODLE2 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x02, (byte) 0xBC, 0x00, 0x00};
-    public static final byte[] MODLE3 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, (byte) 0x03, (byte) 0xBD, 0x00, 0x00};
+    public static final byte[] MODLE1 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x01, (byte) 0xBB, 0x00, 0x00};
+    public static final byte[] MODLE2 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x02, (byte) 0xBC, 0x00, 0x00};
+    public static final byte[] MODLE3 = new byte[]{(byte) 0xFF, (byte) 0xAA, 0x10, 0x01, 0x03, (byte) 0xBD, 0x00, 0x00};
     /**
      * These are static and shared by all callers. char2 stays null until a connection exposes
      * UUID2, and both keep their value after disconnect.
@@ -58,7 +59,7 @@ public class Rxble2 {
     /**
      * Last forwarded notification as hex text. It starts as "0" and is not reset on disconnect.
      */
-    private String str = "0";
+    private String lastNotification = "0";
 
     private Rxble2() {
     }
@@ -120,7 +121,7 @@ public class Rxble2 {
         @Override
         public void onConnectSuccess(final BluetoothGatt gatt, int status) {
             ViseLog.i("Connect Success!");
-            setNewstate(2);
+            setNewstate(BluetoothProfile.STATE_CONNECTED);
             Log.d(TAG, "onServicesDiscovered: services size:  " + gatt.getServices().size() + "   statuc: " + status);
             // Walks every characteristic of every service. UUID.toString gives lower case, which
             // matches the constants.
@@ -133,12 +134,12 @@ public class Rxble2 {
                     }).subscribe(new Action1<BluetoothGattCharacteristic>() {
                 @Override
                 public void call(final BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-                    final String characteristic = bluetoothGattCharacteristic.getUuid().toString();
-                    if (characteristic.equals(UUID1)) {
+                    final String uuid = bluetoothGattCharacteristic.getUuid().toString();
+                    if (uuid.equals(UUID1)) {
                         gattCharacteristic_char1 = bluetoothGattCharacteristic;
                         setCharacteristicNotification(gattCharacteristic_char1);
                         Log.d(TAG, "setCharacteristicNotification  " + "UUID1" + gattCharacteristic_char1.getUuid().toString());
-                    } else if (characteristic.equals(UUID2)) {
+                    } else if (uuid.equals(UUID2)) {
                         gattCharacteristic_char2 = bluetoothGattCharacteristic;
                         // Each connection that finds UUID2 starts a new timer and replaces
                         // subscribe_auto. Only onDisconnect stops it.
@@ -161,12 +162,12 @@ public class Rxble2 {
         @Override
         public void onConnectFailure(BleException exception) {
             ViseLog.i("Connect Failure!");
-            setNewstate(0);
+            setNewstate(BluetoothProfile.STATE_DISCONNECTED);
         }
 
         @Override
         public void onDisconnect() {
-            setNewstate(0);
+            setNewstate(BluetoothProfile.STATE_DISCONNECTED);
             if (subscribe_auto != null)
                 subscribe_auto.unsubscribe();
             ViseLog.i("Disconnect!");
@@ -185,9 +186,9 @@ public class Rxble2 {
             // A value is forwarded only when it differs from the previous one. An identical repeat
             // is forwarded only if it contains FF5502. Delivery is asynchronous, through
             // Schedulers.io to the main thread.
-            if (!s.equals(str)) {
-                str = s;
-                Observable.just(str)
+            if (!s.equals(lastNotification)) {
+                lastNotification = s;
+                Observable.just(lastNotification)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<String>() {
