@@ -24,8 +24,7 @@ public abstract class SCCSSBaseFragment extends Fragment {
         return mRootView;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 }

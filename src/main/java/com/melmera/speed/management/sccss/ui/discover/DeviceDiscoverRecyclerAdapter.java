@@ -78,7 +78,7 @@ class DeviceDiscoverRecyclerAdapter extends RecyclerView.Adapter<DeviceDiscoverR
 
     class ViewHolder extends BaseViewHolder {
 
-        private TextView tvTitle = (TextView) findView(R.id.tv_title);
+        private TextView tvTitle = findView(R.id.tv_title);
 
 
         ViewHolder(View itemView) {

@@ -118,21 +118,21 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ivMode = (ImageView) findView(R.id.iv_mode);
-        tvElect = (TextView) findView(R.id.tv_elect);
-        tvTime = (TextView) findView(R.id.tv_time);
-        tvSpeed = (TextView) findView(R.id.tv_speed);
-        tvSpeedMode = (TextView) findView(R.id.tv_speed_mode);
-        tvTemperature = (TextView) findView(R.id.tv_temperature);
-        tvLength = (TextView) findView(R.id.tv_length);
-        tvLengthAmount = (TextView) findView(R.id.tv_length_amount);
-        ivStartMode = (ImageView) findView(R.id.iv_start_mode);
-        ivSpeed = (ImageView) findView(R.id.iv_speed);
-        tvSpeedExt = (TextView) findView(R.id.tv_speed_ext);
-        tvCurrentLengthExt = (TextView) findView(R.id.tv_current_length_ext);
-        tvMaxLengthExt = (TextView) findView(R.id.tv_max_length_ext);
-        textView1 = (TextView) findView(R.id.tv_1);
-        textView2 = (TextView) findView(R.id.tv_2);
+        ivMode = findView(R.id.iv_mode);
+        tvElect = findView(R.id.tv_elect);
+        tvTime = findView(R.id.tv_time);
+        tvSpeed = findView(R.id.tv_speed);
+        tvSpeedMode = findView(R.id.tv_speed_mode);
+        tvTemperature = findView(R.id.tv_temperature);
+        tvLength = findView(R.id.tv_length);
+        tvLengthAmount = findView(R.id.tv_length_amount);
+        ivStartMode = findView(R.id.iv_start_mode);
+        ivSpeed = findView(R.id.iv_speed);
+        tvSpeedExt = findView(R.id.tv_speed_ext);
+        tvCurrentLengthExt = findView(R.id.tv_current_length_ext);
+        tvMaxLengthExt = findView(R.id.tv_max_length_ext);
+        textView1 = findView(R.id.tv_1);
+        textView2 = findView(R.id.tv_2);
     }
 
     /**

@@ -47,9 +47,9 @@ public class SettingAdapter extends BaseAdapter{
         // the next line sets full width and 60 dp height.
         View v = LayoutInflater.from(context).inflate(R.layout.item_setting, null);
         v.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(60)));
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        TextView tvDesc = (TextView) v.findViewById(R.id.tv_desc);
-        Switch swDesc = (Switch) v.findViewById(R.id.sw_desc);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
+        TextView tvDesc = v.findViewById(R.id.tv_desc);
+        Switch swDesc = v.findViewById(R.id.sw_desc);
 
         SettingItem settingItem = datas.get(i);
         tvTitle.setText(settingItem.getName());

@@ -290,8 +290,8 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewPager = (ViewPager) findView(R.id.pager);
-        listView = (ListView) findView(R.id.listView);
+        viewPager = findView(R.id.pager);
+        listView = findView(R.id.listView);
     }
 
     /**

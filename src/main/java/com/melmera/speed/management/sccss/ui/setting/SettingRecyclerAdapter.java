@@ -102,9 +102,9 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
         private Switch swDesc;
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) findView(R.id.tv_title);
-            tvDesc = (TextView) findView(R.id.tv_desc);
-            swDesc = (Switch) findView(R.id.sw_desc);
+            tvTitle = findView(R.id.tv_title);
+            tvDesc = findView(R.id.tv_desc);
+            swDesc = findView(R.id.sw_desc);
         }
     }
 }

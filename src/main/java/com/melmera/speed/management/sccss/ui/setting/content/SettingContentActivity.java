@@ -101,8 +101,8 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.list);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        recyclerView = findView(R.id.list);
+        tvTitle = findView(R.id.tv_title);
     }
 
     protected abstract void onInitData();

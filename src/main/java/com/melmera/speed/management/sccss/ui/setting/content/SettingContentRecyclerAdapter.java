@@ -78,8 +78,8 @@ public class SettingContentRecyclerAdapter extends RecyclerView.Adapter<SettingC
 
         private ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) findView(R.id.tv_title);
-            rbStatus = (RadioButton) findView(R.id.rb_status);
+            tvTitle = findView(R.id.tv_title);
+            rbStatus = findView(R.id.rb_status);
         }
     }
 }
