@@ -162,8 +162,7 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
                 .add(new SettingItem(6, getString(R.string.setting_constant_speed), R.drawable.icon_constant_speed, "", 2))
                 .add(new SettingItem(8, getString(R.string.car_lamp_settings), R.drawable.icon_light_setting_2, "", 1))
                 .add(new SettingItem(7, getString(R.string.setting_self_check), R.drawable.icon_self_check, "", 1))
-                .each((index, object) -> {
-                    SettingItem settingItem = (SettingItem) object;
+                .each((index, settingItem) -> {
                     switch (settingItem.getId()) {
                         case REQ_SPEED_EXT:
                             // A speed code of 1 shows "KM/H". Any other stored code shows "MP/H".

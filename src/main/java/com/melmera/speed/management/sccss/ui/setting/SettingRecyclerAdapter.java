@@ -39,8 +39,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
      */
     SettingItem getSettingItemById(int id) {
         final SettingItem[] settingItemResult = {null};
-        lists.each((index, object) -> {
-            SettingItem settingItem = (SettingItem) object;
+        lists.each((index, settingItem) -> {
             if (settingItem != null && settingItem.getId() == id) {
                 settingItemResult[0] = settingItem;
             }
