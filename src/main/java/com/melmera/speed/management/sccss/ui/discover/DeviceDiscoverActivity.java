@@ -299,9 +299,8 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
         Animation animation = AnimationUtils.loadAnimation(this,
                 R.anim.border_discover);
         animation.setInterpolator(new LinearInterpolator());
-        // -1 is Animation.INFINITE. The ring spins until discovery finishes or Bluetooth turns
-        // off.
-        animation.setRepeatCount(-1);
+        // The ring spins until discovery finishes or Bluetooth turns off.
+        animation.setRepeatCount(Animation.INFINITE);
         ivBorder.setImageDrawable(getResources().getDrawable(R.drawable.annulus_rotate));
         ivBorder.startAnimation(animation);
 

@@ -46,7 +46,7 @@ public class SettingAdapter extends BaseAdapter{
         // another row carries over. With a null parent the XML layout params are dropped, hence
         // the next line sets full width and 60 dp height.
         View v = LayoutInflater.from(context).inflate(R.layout.item_setting, null);
-        v.setLayoutParams(new ViewGroup.LayoutParams(-1, DensityUtil.dip2px(60)));
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(60)));
         TextView tvTitle = v.findViewById(R.id.tv_title);
         TextView tvDesc = v.findViewById(R.id.tv_desc);
         Switch swDesc = v.findViewById(R.id.sw_desc);
@@ -58,7 +58,7 @@ public class SettingAdapter extends BaseAdapter{
         // Type 1 shows text with a right arrow, 2 a switch, 3 plain text; any other type leaves
         // both widgets as inflated.
         switch (settingItem.getOpenType()) {
-            case 1:
+            case SettingItem.OPEN_TYPE_NEW_PAGE:
             {
                 swDesc.setVisibility(View.GONE);
                 tvDesc.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class SettingAdapter extends BaseAdapter{
                 tvDesc.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_right, 0);
                 break;
             }
-            case 2:
+            case SettingItem.OPEN_TYPE_SWITCH:
             {
                 swDesc.setVisibility(View.VISIBLE);
                 tvDesc.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class SettingAdapter extends BaseAdapter{
                 swDesc.setChecked("1".equals(settingItem.getValue()));
                 break;
             }
-            case 3:
+            case SettingItem.OPEN_TYPE_TEXT:
             {
                 swDesc.setVisibility(View.GONE);
                 tvDesc.setVisibility(View.VISIBLE);

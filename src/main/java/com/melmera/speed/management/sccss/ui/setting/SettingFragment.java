@@ -154,14 +154,14 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
         // voltage, 3 wheel width, 4 ride mode, 5 constant speed, 6 lamp, 7 self check. The last
         // argument is the open type the adapter uses to pick a row style.
         Lists<SettingItem> settingItems = Lists.<SettingItem>newInstance()
-                .add(new SettingItem(REQ_SPEED_EXT, getString(R.string.setting_speed_ext), R.drawable.icon_speed_unit, "", 1))
-                .add(new SettingItem(REQ_START_MODE, getString(R.string.setting_start_mode), R.drawable.icon_start_mode_setting, "", 1))
-                .add(new SettingItem(REQ_ELECT_PRESSURE, getString(R.string.setting_elect_pressure), R.drawable.icon_electric, "", 1))
-                .add(new SettingItem(REQ_WHEEL_WIDTH, getString(R.string.setting_current_wheel_width), R.drawable.icon_wheel, "", 3))
-                .add(new SettingItem(REQ_RIDE_MODE, getString(R.string.setting_ride_mode), R.drawable.icon_ride_mode, "", 1))
-                .add(new SettingItem(6, getString(R.string.setting_constant_speed), R.drawable.icon_constant_speed, "", 2))
-                .add(new SettingItem(8, getString(R.string.car_lamp_settings), R.drawable.icon_light_setting_2, "", 1))
-                .add(new SettingItem(7, getString(R.string.setting_self_check), R.drawable.icon_self_check, "", 1))
+                .add(new SettingItem(REQ_SPEED_EXT, getString(R.string.setting_speed_ext), R.drawable.icon_speed_unit, "", SettingItem.OPEN_TYPE_NEW_PAGE))
+                .add(new SettingItem(REQ_START_MODE, getString(R.string.setting_start_mode), R.drawable.icon_start_mode_setting, "", SettingItem.OPEN_TYPE_NEW_PAGE))
+                .add(new SettingItem(REQ_ELECT_PRESSURE, getString(R.string.setting_elect_pressure), R.drawable.icon_electric, "", SettingItem.OPEN_TYPE_NEW_PAGE))
+                .add(new SettingItem(REQ_WHEEL_WIDTH, getString(R.string.setting_current_wheel_width), R.drawable.icon_wheel, "", SettingItem.OPEN_TYPE_TEXT))
+                .add(new SettingItem(REQ_RIDE_MODE, getString(R.string.setting_ride_mode), R.drawable.icon_ride_mode, "", SettingItem.OPEN_TYPE_NEW_PAGE))
+                .add(new SettingItem(6, getString(R.string.setting_constant_speed), R.drawable.icon_constant_speed, "", SettingItem.OPEN_TYPE_SWITCH))
+                .add(new SettingItem(8, getString(R.string.car_lamp_settings), R.drawable.icon_light_setting_2, "", SettingItem.OPEN_TYPE_NEW_PAGE))
+                .add(new SettingItem(7, getString(R.string.setting_self_check), R.drawable.icon_self_check, "", SettingItem.OPEN_TYPE_NEW_PAGE))
                 .each((index, settingItem) -> {
                     switch (settingItem.getId()) {
                         case REQ_SPEED_EXT:

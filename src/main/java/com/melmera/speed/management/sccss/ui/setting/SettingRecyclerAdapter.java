@@ -63,18 +63,18 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<SettingRecycler
         });
         // Open type: 1 = opens a screen, 2 = switch, 3 = value only
         switch (settingItem.getOpenType()) {
-            case 2:
+            case SettingItem.OPEN_TYPE_SWITCH:
                 holder.swDesc.setVisibility(View.VISIBLE);
                 holder.tvDesc.setVisibility(View.GONE);
                 holder.swDesc.setChecked("1".equals(settingItem.getValue()));
                 break;
-            case 1:
+            case SettingItem.OPEN_TYPE_NEW_PAGE:
                 holder.swDesc.setVisibility(View.GONE);
                 holder.tvDesc.setVisibility(View.VISIBLE);
                 holder.tvDesc.setText(settingItem.getValue());
                 holder.tvDesc.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_arrow_right, 0);
                 break;
-            case 3:
+            case SettingItem.OPEN_TYPE_TEXT:
                 holder.swDesc.setVisibility(View.GONE);
                 holder.tvDesc.setVisibility(View.VISIBLE);
                 holder.tvDesc.setText(settingItem.getValue());
