@@ -36,8 +36,7 @@ public final class MotionTracker {
 			}
     	
 			//添加到列表
-	        LocationSample sample = new LocationSample(point);
-	        points.add(sample);
+	        points.add(new LocationSample(point));
     	}
 		return points.size();
     }

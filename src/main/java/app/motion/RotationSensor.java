@@ -85,10 +85,8 @@ final class RotationSensor implements SensorEventListener {
     		// 90 degrees.
     		SensorManager.getOrientation(rotationMatrix, angle);
 
-    		final double azimuth = angle[0];
-    	
     		synchronized (this) {
-    			this.azimuth = azimuth * 180.0 / 3.1415926;
+    			this.azimuth = angle[0] * 180.0 / 3.1415926;
     		}
     	} catch (Exception e) {
     	} catch (Error e) {

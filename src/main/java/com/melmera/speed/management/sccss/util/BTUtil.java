@@ -64,7 +64,7 @@ public class BTUtil {
      * socket is stored and a reading thread is started for it.
      */
     public void connect(BluetoothDevice device, OnClientTransmissionListener listener) {
-        ClientConnectThread thread = new ClientConnectThread(device, new OnClientConnectResultListener() {
+        new ClientConnectThread(device, new OnClientConnectResultListener() {
             @Override
             public void onConnectSuccess(BluetoothSocket socket) {
                 mSocket = socket;
@@ -75,8 +75,7 @@ public class BTUtil {
             public void onConnectFailed(Exception e) {
                 listener.onConnectError(e);
             }
-        });
-        thread.start();
+        }).start();
     }
 
     public List<BluetoothDevice> getDeviceList() {

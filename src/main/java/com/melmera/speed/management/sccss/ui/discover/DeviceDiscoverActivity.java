@@ -282,8 +282,7 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
         if (mBTUtil.isEnable()) {
             doWhenBTEnable();
         } else {
-            Intent it = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(it, REQ_BT_ENABLE);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_BT_ENABLE);
         }
     }
 

@@ -216,8 +216,7 @@ public class SettingFragment extends SCCSSBaseFragment implements OnRecyclerItem
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQ_SPEED_EXT:
-                    int speedExt = mSettingUtil.getSpeedExt(1);
-                    settingAdapter.getItem(0).setValue(speedExt == 1? "KM/H" : "MP/H");
+                    settingAdapter.getItem(0).setValue(mSettingUtil.getSpeedExt(1) == 1? "KM/H" : "MP/H");
                     break;
                 case REQ_START_MODE:
                     settingAdapter.getItem(1).setValue(getString(mSettingUtil.getStartMode(2) == 1? R.string.start_mode_zero : R.string.start_mode_not_zero));

@@ -81,8 +81,7 @@ public class ElectPressureSettingActivity extends SettingContentActivity {
                 new SettingContentItem(4, ELECT_CODE_VALUE_MAP));
         adapter = new SettingContentRecyclerAdapter(data, this);
         // An id outside 1 to 4 leaves no row checked.
-        int chosenItem = mSettingUtil.getElect(1);
-        adapter.setChosenItem(chosenItem);
+        adapter.setChosenItem(mSettingUtil.getElect(1));
         recyclerView.setAdapter(adapter);
     }
 

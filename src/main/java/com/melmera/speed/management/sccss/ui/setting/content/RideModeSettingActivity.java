@@ -80,8 +80,7 @@ public class RideModeSettingActivity extends SettingContentActivity {
                 new SettingContentItem(3, RIDE_MODE_CODE_RES_MAP.get(3)));
         adapter = new SettingContentRecyclerAdapter(data, this);
         // An id outside 1 to 3 leaves no row checked.
-        int chosenItem = mSettingUtil.getRideMode(1);
-        adapter.setChosenItem(chosenItem);
+        adapter.setChosenItem(mSettingUtil.getRideMode(1));
         recyclerView.setAdapter(adapter);
     }
 

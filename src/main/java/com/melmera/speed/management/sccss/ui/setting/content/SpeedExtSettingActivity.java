@@ -54,8 +54,7 @@ public class SpeedExtSettingActivity extends SettingContentActivity {
                 new SettingContentItem(2, getString(R.string.pm_name)));
         adapter = new SettingContentRecyclerAdapter(data, this);
         // An id other than 1 or 2 leaves no row checked.
-        int chosenItem = mSettingUtil.getSpeedExt(1);
-        adapter.setChosenItem(chosenItem);
+        adapter.setChosenItem(mSettingUtil.getSpeedExt(1));
         recyclerView.setAdapter(adapter);
     }
 

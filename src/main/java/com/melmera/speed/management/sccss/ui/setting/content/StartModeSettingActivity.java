@@ -54,8 +54,7 @@ public class StartModeSettingActivity extends SettingContentActivity {
                 new SettingContentItem(2, getString(R.string.start_mode_not_zero)));
         adapter = new SettingContentRecyclerAdapter(data, this);
         // An id other than 1 or 2 leaves no row checked.
-        int chosenItem = mSettingUtil.getStartMode(1);
-        adapter.setChosenItem(chosenItem);
+        adapter.setChosenItem(mSettingUtil.getStartMode(1));
         recyclerView.setAdapter(adapter);
     }
 

@@ -119,8 +119,7 @@ public class WheelWidthSettingActivity extends SettingContentActivity {
                 new SettingContentItem(11, WHEEL_WIDTH_CODE_VALUE_MAP));
         adapter = new SettingContentRecyclerAdapter(lists, this);
         // Falls back to code 1 when no wheel width has been stored.
-        int wheel = mSettingUtil.getWheel(1);
-        adapter.setChosenItem(wheel);
+        adapter.setChosenItem(mSettingUtil.getWheel(1));
         recyclerView.setAdapter(adapter);
     }
 
