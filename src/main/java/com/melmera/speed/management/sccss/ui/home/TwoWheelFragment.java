@@ -63,8 +63,8 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
     private ImageView   ivStartMode;
     private ImageView   ivSpeed;
     private ImageView   ivMode;
-    private TextView    textView1;
-    private TextView    textView2;
+    private TextView    tvLengthLabel;
+    private TextView    tvLengthAmountLabel;
 
     private void init() {
         mSettingUtil = SettingUtil.getInstance();
@@ -131,28 +131,28 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
         tvSpeedExt = findView(R.id.tv_speed_ext);
         tvCurrentLengthExt = findView(R.id.tv_current_length_ext);
         tvMaxLengthExt = findView(R.id.tv_max_length_ext);
-        textView1 = findView(R.id.tv_1);
-        textView2 = findView(R.id.tv_2);
+        tvLengthLabel = findView(R.id.tv_1);
+        tvLengthAmountLabel = findView(R.id.tv_2);
     }
 
     /**
      * 设置总里程
-     * @param onceLength 总里程，小于0时忽略
+     * @param amountLength 总里程，小于0时忽略
      */
-    public void setAmountLength(float onceLength) {
-        if(onceLength<0) return;
-        lastAmountLength = onceLength;
-        tvLengthAmount.setText(getString(R.string.float_with_1_ext, onceLength));
+    public void setAmountLength(float amountLength) {
+        if(amountLength<0) return;
+        lastAmountLength = amountLength;
+        tvLengthAmount.setText(getString(R.string.float_with_1_ext, amountLength));
     }
 
     /**
      * 显示是不是定速巡航
-     * @param boo true说明是定速巡航
+     * @param constantSpeed true说明是定速巡航
      */
-    public void setConstantSpeed(boolean boo) {
-        ivStartMode.setVisibility(boo ? View.VISIBLE : View.GONE);
+    public void setConstantSpeed(boolean constantSpeed) {
+        ivStartMode.setVisibility(constantSpeed ? View.VISIBLE : View.GONE);
         // Stored so that init shows the same state on the next start.
-        mSettingUtil.setConstantSpeed(boo);
+        mSettingUtil.setConstantSpeed(constantSpeed);
     }
 
     /**
@@ -193,10 +193,10 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
 
     /**
      * 设置骑行的时间
-     * @param i 小时
+     * @param hours 小时
      */
-    public void setRunTime(float i) {
-        tvTime.setText(getString(R.string.float_with_1_ext, i) + getString(R.string.util_h));
+    public void setRunTime(float hours) {
+        tvTime.setText(getString(R.string.float_with_1_ext, hours) + getString(R.string.util_h));
     }
 
     /**
@@ -275,15 +275,15 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
             tvCurrentLengthExt.setText(R.string.km);
             tvMaxLengthExt.setText(R.string.km);
             mSettingUtil.setSpeedExt(1);
-            textView1.setText(R.string.current_length2);
-            textView2.setText(R.string.amount_length2);
+            tvLengthLabel.setText(R.string.current_length2);
+            tvLengthAmountLabel.setText(R.string.amount_length2);
         } else {
             tvSpeedExt.setText(R.string.mp_h);
             tvCurrentLengthExt.setText(R.string.mile2);
             tvMaxLengthExt.setText(R.string.mile2);
             mSettingUtil.setSpeedExt(2);
-            textView1.setText(R.string.current_length2);
-            textView2.setText(R.string.amount_length2);
+            tvLengthLabel.setText(R.string.current_length2);
+            tvLengthAmountLabel.setText(R.string.amount_length2);
         }
     }
 
@@ -327,13 +327,13 @@ public class TwoWheelFragment extends SCCSSBaseFragment{
 
     /**
      * 设置本次里程
-     * @param sumLength 里程，小于0时忽略
+     * @param length 里程，小于0时忽略
      */
-    public void setThisTimeLength(float sumLength) {
+    public void setThisTimeLength(float length) {
         // Negative values are ignored and the last length stays shown.
-        if(sumLength<0)return;
-        lastLength = sumLength;
-        tvLength.setText(getString(R.string.float_with_1_ext, sumLength));
+        if(length<0)return;
+        lastLength = length;
+        tvLength.setText(getString(R.string.float_with_1_ext, length));
     }
 
 }
