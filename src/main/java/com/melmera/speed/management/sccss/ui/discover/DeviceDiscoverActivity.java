@@ -133,14 +133,14 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
             @Override
             public void onRead(byte[] bytes) {
                 // Replies are compared as hex text, and a null or empty conversion is ignored.
-                String t = CodeFormat1.bytesToHexString(bytes);
-                log("读取到数据：" + t);
-                if(TextUtils.isEmpty(t)) {
+                String hex = CodeFormat1.bytesToHexString(bytes);
+                log("读取到数据：" + hex);
+                if(TextUtils.isEmpty(hex)) {
                     return;
                 }
                 // Matching works per onRead call on the whole message. A reply with extra bytes,
                 // or arriving in pieces, matches neither branch and is dropped.
-                if("FF5502083935323730313233FB".equals(t)) {
+                if("FF5502083935323730313233FB".equals(hex)) {
                     Intent intent = new Intent(DeviceDiscoverActivity.this, MainActivity.class);
                     // BluetoothDevice is Parcelable, so it can travel as an extra.
                     intent.putExtra("BTDevice", data);
@@ -148,7 +148,7 @@ public class DeviceDiscoverActivity extends SCCSSBaseActivity implements
                     // Both branches close the connection before finishing.
                     mBTUtil.close();
                     finish();
-                } else if("FF55020839353237373839300D".equals(t)) {
+                } else if("FF55020839353237373839300D".equals(hex)) {
                     TwoWheelActivity.start(DeviceDiscoverActivity.this, data, null);
                     mBTUtil.close();
                     finish();

@@ -71,8 +71,8 @@ class DeviceDiscoverRecyclerAdapter extends RecyclerView.Adapter<DeviceDiscoverR
      * Unlike the constructor, this keeps the list as given, so it must not be null or hold null
      * entries.
      */
-    public void setDatas(Lists<LeDevice> mLists) {
-        this.mLists = mLists;
+    public void setDatas(Lists<LeDevice> lists) {
+        this.mLists = lists;
         this.notifyDataSetChanged();
     }
 
