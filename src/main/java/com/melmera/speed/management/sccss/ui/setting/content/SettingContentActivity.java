@@ -52,11 +52,11 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
     /**
      * 从Fragment打开设置界面并等待结果
      */
-    public static void startForResult(Fragment context, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
-        Intent intent = new Intent(context.getContext(), c);
+    public static void startForResult(Fragment fragment, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
+        Intent intent = new Intent(fragment.getContext(), c);
         intent.putExtra(PARAM_DATA, param);
 
-        context.startActivityForResult(intent, requestCode, options);
+        fragment.startActivityForResult(intent, requestCode, options);
     }
 
     protected abstract IntentFilter getSettingChangeBroadcastIntentFilter();
