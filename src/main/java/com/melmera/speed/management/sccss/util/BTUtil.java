@@ -25,7 +25,7 @@ public class BTUtil {
     /**
      * The well-known Serial Port Profile service UUID.
      */
-    private static final UUID UUID = java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private BluetoothAdapter mBTAdapter;
 
     private BluetoothSocket mSocket;
@@ -137,7 +137,7 @@ public class BTUtil {
             mListener = listener;
             BluetoothSocket socket = null;
             try {
-                socket = device.createRfcommSocketToServiceRecord(UUID);
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             } catch (IOException e) {
                 e.printStackTrace();
             }
