@@ -34,22 +34,22 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             boolean isConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false); //是否连接
             if (isConnected) {
                 if (!GeoUtils.isNetworkAvailable(context))
-                	receiver.manager.onConnectivityChanged(0);
+                	receiver.host.onConnectivityChanged(0);
                 else
-                	receiver.manager.onConnectivityChanged(1);
+                	receiver.host.onConnectivityChanged(1);
             } else {
-                receiver.manager.onConnectivityChanged(-1);
+                receiver.host.onConnectivityChanged(-1);
             }
         }
     }
 
-    private final ConnectivityHost manager;
+    private final ConnectivityHost host;
     private boolean registered;
     private ExecutorService executor;
     private ConnectivityTask task;
     
-    public ConnectivityReceiver(ConnectivityHost manager) {
-        this.manager = manager;
+    public ConnectivityReceiver(ConnectivityHost host) {
+        this.host = host;
     }
 
     public final void register() {
@@ -61,8 +61,8 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
             // A single worker runs the reports one at a time in arrival order, away from the
             // thread that calls onReceive.
             executor = Executors.newFixedThreadPool(1);
-            task = new ConnectivityTask(manager.context);
-            manager.context.registerReceiver(this, filters); 
+            task = new ConnectivityTask(host.context);
+            host.context.registerReceiver(this, filters); 
         } catch (Exception e) {
         }
     }
@@ -72,7 +72,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
     		return;
         registered = false;
         try {
-            manager.context.unregisterReceiver(this);
+            host.context.unregisterReceiver(this);
             // Reports already queued still run after shutdown, but no new ones are accepted.
             executor.shutdown();
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
 			return;
         try {
             // Each broadcast gets its own task, so a queued report keeps its own intent.
-            this.task = new ConnectivityTask(manager.context);
+            this.task = new ConnectivityTask(host.context);
             this.task.setIntent(intent);
             // If registration failed before the executor existed, the exception is caught and the
             // broadcast is dropped.
