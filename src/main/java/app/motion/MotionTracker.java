@@ -47,9 +47,9 @@ public final class MotionTracker {
 		long totalT = 0;
 		if (points.size() >= 2) {
 			//计算速度
-			final int nums = points.size() - 1;
-			LocationSample point1 = points.get(nums);
-			LocationSample point2 = points.get(nums - 1);
+			final int last = points.size() - 1;
+			LocationSample point1 = points.get(last);
+			LocationSample point2 = points.get(last - 1);
 			// Equal timestamps fall back to 500 ms to avoid dividing by zero. For example, 5 m
 			// over 500 ms gives 10 m/s.
 			long elapsedTime = point1.time != point2.time ? point1.time - point2.time : 500;
@@ -60,17 +60,17 @@ public final class MotionTracker {
 		if (points.size() >= 2) {
 			//计算平均速度
 			final int nums = points.size();
-			double totalV = 0.0;
+			double totalDistance = 0.0;
 			for (int i = 1; i < nums; i++) {
 				LocationSample node1 = points.get(i);
 				LocationSample node2 = points.get(i - 1);
 				double distance = GeoUtils.distance(node2.location.getLatitude(), node2.location.getLongitude(), node1.location.getLatitude(), node1.location.getLongitude());
-				totalV += distance;
+				totalDistance += distance;
 				totalT += node1.time - node2.time;
 			}
 			// Mean speed is the total path length over the total time, so 300 m over 60000 ms
 			// gives 5 m/s. A time span of zero or less gives 0.
-			mean = totalT <= 0 ? 0.0 : (totalV / totalT) * 1000;   //米/秒
+			mean = totalT <= 0 ? 0.0 : (totalDistance / totalT) * 1000;   //米/秒
 		}
 		
 		long totalTickT = 0;
