@@ -40,8 +40,8 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
     /**
      * 从Activity打开设置界面并等待结果
      */
-    public static void startForResult(Activity context, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
-        Intent intent = new Intent(context, c);
+    public static void startForResult(Activity context, Class<? extends Activity> activityClass, SettingItem param, int requestCode, @Nullable Bundle options) {
+        Intent intent = new Intent(context, activityClass);
         // The SettingItem travels as a Parcelable extra, and init closes the screen when it is
         // missing.
         intent.putExtra(PARAM_DATA, param);
@@ -52,8 +52,8 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
     /**
      * 从Fragment打开设置界面并等待结果
      */
-    public static void startForResult(Fragment fragment, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
-        Intent intent = new Intent(fragment.getContext(), c);
+    public static void startForResult(Fragment fragment, Class<? extends Activity> activityClass, SettingItem param, int requestCode, @Nullable Bundle options) {
+        Intent intent = new Intent(fragment.getContext(), activityClass);
         intent.putExtra(PARAM_DATA, param);
 
         fragment.startActivityForResult(intent, requestCode, options);
