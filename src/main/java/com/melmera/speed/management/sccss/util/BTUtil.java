@@ -25,7 +25,7 @@ public class BTUtil {
     /**
      * The well-known Serial Port Profile service UUID.
      */
-    private static final UUID UUID = java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private BluetoothAdapter mBTAdapter;
 
     private BluetoothSocket mSocket;
@@ -64,7 +64,7 @@ public class BTUtil {
      * socket is stored and a reading thread is started for it.
      */
     public void connect(BluetoothDevice device, OnClientTransmissionListener listener) {
-        ClientConnectThread thread = new ClientConnectThread(device, new OnClientConnectResultListener() {
+        new ClientConnectThread(device, new OnClientConnectResultListener() {
             @Override
             public void onConnectSuccess(BluetoothSocket socket) {
                 mSocket = socket;
@@ -75,8 +75,7 @@ public class BTUtil {
             public void onConnectFailed(Exception e) {
                 listener.onConnectError(e);
             }
-        });
-        thread.start();
+        }).start();
     }
 
     public List<BluetoothDevice> getDeviceList() {
@@ -138,7 +137,7 @@ public class BTUtil {
             mListener = listener;
             BluetoothSocket socket = null;
             try {
-                socket = device.createRfcommSocketToServiceRecord(UUID);
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -40,8 +40,8 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
     /**
      * 从Activity打开设置界面并等待结果
      */
-    public static void startForResult(Activity context, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
-        Intent intent = new Intent(context, c);
+    public static void startForResult(Activity context, Class<? extends Activity> activityClass, SettingItem param, int requestCode, @Nullable Bundle options) {
+        Intent intent = new Intent(context, activityClass);
         // The SettingItem travels as a Parcelable extra, and init closes the screen when it is
         // missing.
         intent.putExtra(PARAM_DATA, param);
@@ -52,11 +52,11 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
     /**
      * 从Fragment打开设置界面并等待结果
      */
-    public static void startForResult(Fragment context, Class<? extends Activity> c, SettingItem param, int requestCode, @Nullable Bundle options) {
-        Intent intent = new Intent(context.getContext(), c);
+    public static void startForResult(Fragment fragment, Class<? extends Activity> activityClass, SettingItem param, int requestCode, @Nullable Bundle options) {
+        Intent intent = new Intent(fragment.getContext(), activityClass);
         intent.putExtra(PARAM_DATA, param);
 
-        context.startActivityForResult(intent, requestCode, options);
+        fragment.startActivityForResult(intent, requestCode, options);
     }
 
     protected abstract IntentFilter getSettingChangeBroadcastIntentFilter();
@@ -101,8 +101,8 @@ public abstract class SettingContentActivity extends SCCSSBaseActivity implement
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.list);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        recyclerView = findView(R.id.list);
+        tvTitle = findView(R.id.tv_title);
     }
 
     protected abstract void onInitData();
